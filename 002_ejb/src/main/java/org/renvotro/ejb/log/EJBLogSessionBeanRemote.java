@@ -1,0 +1,7 @@
+package org.renvotro.ejb.log;
+
+/**
+ * Remote interface of the log session bean.
+ */
+public interface EJBLogSessionBeanRemote extends EJBLogSessionBeanIntf {
+}
