@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import org.renvotro.errors.ErrWrappedException;
 import org.w3c.dom.CharacterData;
@@ -1075,18 +1074,16 @@ public class FmtDOM {
 
                 // handle the case that the object is a Locale
                 if (szClass.equals("java.util.Locale")) {
-                    StringTokenizer st = new StringTokenizer(szData, "%");
-                    String szLanguage = st.nextToken();
-                    String szCountry = st.nextToken();
-                    String szVariant = st.nextToken();
-                    Locale locale = new Locale(szLanguage, szCountry, szVariant);
+                    // empty parts (no country, no variant) must be kept in their places
+                    String[] aszParts = szData.split("%", -1);
+                    Locale locale = new Locale(aszParts[0], aszParts[1], aszParts[2]);
                     o = locale;
                 }
 
                 // handle the case that the object is a Character
                 if (szClass.equals("java.lang.Character")) {
                     cl = Class.forName(szClass);
-                    Constructor<?> cns = cl.getConstructor(new Class[] { Character.class });
+                    Constructor<?> cns = cl.getConstructor(new Class[] { Character.TYPE });
                     o = cns.newInstance(new Character((szData.toCharArray())[0]));
                 }
 

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the old javadoc doclet API (com.sun.javadoc), which no JDK here ships and no
+ * registry serves: only the members that BldUtEJBIntfDoclet calls.
+ */
+package com.sun.javadoc;
+
+/**
+ * Base class of a doclet; the host calls its static start, optionLength and languageVersion.
+ */
+public abstract class Doclet {
+}

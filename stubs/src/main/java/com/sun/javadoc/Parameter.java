@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the old javadoc doclet API (com.sun.javadoc), which no JDK here ships and no
+ * registry serves: only the members that BldUtEJBIntfDoclet calls.
+ */
+package com.sun.javadoc;
+
+/**
+ * A method parameter.
+ */
+public interface Parameter {
+  String typeName();
+  String name();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the old javadoc doclet API (com.sun.javadoc), which no JDK here ships and no
+ * registry serves: only the members that BldUtEJBIntfDoclet calls.
+ */
+package com.sun.javadoc;
+
+/**
+ * A type; toString gives it without its array dimension, dimension gives that ("[]" and so on).
+ */
+public interface Type {
+  String dimension();
+}
