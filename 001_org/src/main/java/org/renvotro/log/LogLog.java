@@ -1166,10 +1166,10 @@ public class LogLog {
                                                       getCategory())) &&
           (hmExcCategories == null || !hmExcCategories.containsKey(logEntry.
                                                        getCategory())) &&
-          (hmIncPatterns == null || hmIncPatterns.containsKey(logEntry.
+          (hmIncPatterns == null || patternKeyed(hmIncPatterns, logEntry.
                                                        getPattern().
                                                           getPattern())) &&
-          (hmExcPatterns == null || !hmExcPatterns.containsKey(logEntry.
+          (hmExcPatterns == null || !patternKeyed(hmExcPatterns, logEntry.
                                                        getPattern().
                                                              getPattern()))) {
 
@@ -1293,6 +1293,29 @@ public class LogLog {
   }
 
   /**
+   * This method checks whether the pattern text of one of the keys of
+   * <code>hmPatterns</code> equals <code>szPattern</code>.
+   *
+   * @param  hmPatterns             The map whose LogLogPattern keys we check.
+   * @param  szPattern              The pattern text of a log entry.
+   *
+   * @return true if a key has that pattern text; false otherwise.
+   */
+
+  private static boolean patternKeyed(HashMap<LogLogPattern, Object> hmPatterns,
+                                      String szPattern) {
+
+    for (LogLogPattern logPattern : hmPatterns.keySet()) {
+      if (logPattern.getPattern() == null ? szPattern == null :
+                                     logPattern.getPattern().equals(szPattern))
+        return(true);
+    }
+
+    return(false);
+
+  }
+
+  /**
    *  This method returns a String that is made up as follows. Main pattern
    *  followed by each non-null substitution in index order, each preceded
    *  by the character 0xffff; nested patterns are concatenated
@@ -1311,14 +1334,14 @@ public class LogLog {
     Object[] aOSubs;
     Object o;
 
-    // A null pattern yields an empty string.
+    // A null pattern yields an empty string; null substitutions add nothing.
     if (logPattern == null)
       return(szbWork.toString());
 
     szbWork.append(logPattern.getPattern());
 
     aOSubs = logPattern.getSubstitutions();
-    for (int i = 0, iLimit = aOSubs.length; i < iLimit; i++) {
+    for (int i = 0, iLimit = aOSubs == null ? 0 : aOSubs.length; i < iLimit; i++) {
 
       o = aOSubs[i];
       if (o == null)

@@ -17,8 +17,8 @@ public class TxtOptionParser
 	private int iArrayIndex;
 	private int iTokensToBeConsumed;
 	/**
-	 * -1 means there is no remainder. For an array source it grows by the number of raw tokens
-	 * consumed.
+	 * -1 means there is no remainder. For an array source it starts at 0 and grows by the number
+	 * of raw tokens consumed.
 	 */
 	private int iRemIndex = -1;
 	
@@ -35,6 +35,7 @@ public class TxtOptionParser
 		this.aszSource = aszSource;
 		this.oSource = aszSource;
 		iArrayIndex = 0;
+		iRemIndex = 0;
 		this.aSwitches = aSwitches;	
 	}
 	
@@ -157,9 +158,10 @@ public class TxtOptionParser
 	
 	private String nextRawToken()
 	{
-		// TxtCloneableStringTokenizer extends StringTokenizer, so it takes this branch.
+		// TxtCloneableStringTokenizer extends StringTokenizer, so it takes this branch. The clone
+		// looks ahead; consumeToken then advances the source by what was consumed.
 		if (oSource instanceof StringTokenizer) {
-			String szToken = stSource.nextToken();
+			String szToken = stWork.nextToken();
 			iTokensToBeConsumed++;
 			return szToken;
 		}
@@ -175,7 +177,7 @@ public class TxtOptionParser
 	private boolean hasMoreTokens()
 	{
 		if (oSource instanceof StringTokenizer)
-			return stSource.hasMoreTokens();
+			return stWork.hasMoreTokens();
 		if (oSource instanceof String[]) {
 			if (iArrayIndex >= aszSource.length)
 				return false;
