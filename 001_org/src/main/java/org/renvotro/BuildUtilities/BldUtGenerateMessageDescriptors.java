@@ -442,18 +442,19 @@ public class BldUtGenerateMessageDescriptors {
                         continue;
                       }
                       if (!szWork.equals(XMLXML. obtainElementText(elem3))) {
-                        elem3 = (Element)doc.importNode(elem3, true);
+                        // An entry for another method is copied whole beside the default.
+                        elem3 = (Element)doc.importNode(elem2, true);
                         rootElem.appendChild(elem3);
                       }
                       else {
-                        // An entry that matches the default method overrides the default. A
+                        // An entry that matches the default method replaces the default whole. A
                         // missing or empty trans-attribute in it leaves the default
                         // container-transaction out.
                         elem3 = XMLXML. obtainSubElement(elem2, "trans-attribute");
                         if ((elem3 == null) || (XMLXML. obtainElementText(elem3).length() <= 0))
                           elem = null;    // If missing or empty: get rid of it
                         else {
-                          elem = (Element)doc.importNode(elem3, true);
+                          elem = (Element)doc.importNode(elem2, true);
                         }
                       }
                     }

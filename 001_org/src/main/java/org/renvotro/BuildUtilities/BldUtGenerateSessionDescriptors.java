@@ -516,7 +516,8 @@ public class BldUtGenerateSessionDescriptors {
               if (elem3 == null) {
                 System.out.println("      !! method-permission contains no \"method\" " + "child, ignoring...");
               } else if (!szWork.equals(XMLXML.obtainElementText(elem3))) {
-                elem3 = (Element) doc.importNode(elem3, true);
+                // An entry for another method is copied whole beside the default.
+                elem3 = (Element) doc.importNode(elem2, true);
                 rootElem.appendChild(elem3);
               } else {
                 elem3 = XMLXML.obtainSubElement(elem2, "role-name");
@@ -525,7 +526,8 @@ public class BldUtGenerateSessionDescriptors {
                 if ((elem3 == null) || (XMLXML.obtainElementText(elem3).length() == 0)) {
                   elem = null;
                 } else {
-                  elem = (Element) doc.importNode(elem3, true);
+                  // The matching entry replaces the default whole.
+                  elem = (Element) doc.importNode(elem2, true);
                 }
               }
             }
@@ -560,7 +562,8 @@ public class BldUtGenerateSessionDescriptors {
               if (elem3 == null) {
                 System.out.println("      !! container-transaction contains no \"method\" " + "child, ignoring...");
               } else if (!szWork.equals(XMLXML.obtainElementText(elem3))) {
-                elem3 = (Element) doc.importNode(elem3, true);
+                // An entry for another method is copied whole beside the default.
+                elem3 = (Element) doc.importNode(elem2, true);
                 rootElem.appendChild(elem3);
               } else {
                 elem3 = XMLXML.obtainSubElement(elem2, "trans-attribute");
@@ -569,7 +572,8 @@ public class BldUtGenerateSessionDescriptors {
                 if ((elem3 == null) || (XMLXML.obtainElementText(elem3).length() == 0)) {
                   elem = null;
                 } else {
-                  elem = (Element) doc.importNode(elem3, true);
+                  // The matching entry replaces the default whole.
+                  elem = (Element) doc.importNode(elem2, true);
                 }
               }
             }

@@ -1,5 +1,8 @@
 package org.renvotro.ejb.annotations;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Names the entity bean class, by its fully qualified class name, whose data members
  * receive the (unmapped) results of a native SQL query, in the order given in the SQL statement.
@@ -9,6 +12,7 @@ package org.renvotro.ejb.annotations;
  * @see javax.persistence.NamedNativeQuery
  * @see javax.persistence.SqlResultSetMapping
  */
+@Retention(RetentionPolicy.RUNTIME)
 public @interface EJBAnnSQLMapping {
 	/**
 	 * Holds a fully qualified class name; results fill that class's members in SQL statement

@@ -1,0 +1,7 @@
+package org.renvotro.demo;
+
+/**
+ * A made-up message bean without @MessageDriven, for the descriptor generator.
+ */
+public class DemoMessageBean {
+}
