@@ -140,10 +140,11 @@ public class LogLogEntry implements Serializable,
   }
 
   /**
-   * timeStamp must not be null here; only the constructor maps null to 0.
+   * A null date is stored as 0, as in the constructor; a persistence provider clears the property
+   * with null.
    */
   public void setTimestamp(Date timeStamp) {
-    this.lTimestamp = timeStamp.getTime();
+    this.lTimestamp = ( timeStamp != null ) ? timeStamp.getTime() : 0;
   }
 
   public String getHost() {

@@ -165,7 +165,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	LogLogEntrySelector leSelectorPartial = new LogLogEntrySelector();
     	boolean bSelectIsPartial = false;
     	boolean bDone = false;
-    	// Named query parameters for the string values of the selection
+    	// Named query parameters for the date and string values of the selection
     	java.util.HashMap<String, Object> hmParams = new java.util.HashMap<String, Object>();
     	
     	// Get the log entity that is the parent of these entries
@@ -229,14 +229,14 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	if (((aDateWork = leSelector.getIncTimeranges()) != null) && ((iLimit2 = aDateWork.length) > 0)) {
         	// Iterate over the number of ranges, adding each in turn by ANDing
         	for (int i = 0; i < iLimit2; i++) {
-        		szb.append(" AND (log.entryID BETWEEN ");
-        		// Each date range needs two non-null dates; they are written as epoch milliseconds
-        		// from getTime.
-        		long lWork = aDateWork[i][0].getTime();
-        		szb.append(Long.toString(lWork));
-        		szb.append(" AND ");
-        		lWork = aDateWork[i][1].getTime();
-        		szb.append(Long.toString(lWork));
+        		szb.append(" AND (log.timestamp BETWEEN :p");
+        		// Each date range needs two non-null dates; they are bound as named query
+        		// parameters, numbered like the string values below.
+        		szb.append(hmParams.size());
+        		hmParams.put("p" + hmParams.size(), aDateWork[i][0]);
+        		szb.append(" AND :p");
+        		szb.append(hmParams.size());
+        		hmParams.put("p" + hmParams.size(), aDateWork[i][1]);
         		szb.append(")");
         	}        	
     	}
@@ -248,12 +248,12 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	if (((aDateWork = leSelector.getExcTimeranges()) != null) && ((iLimit2 = aDateWork.length) > 0)) {
         	// Iterate over the number of ranges, adding each in turn by ANDing
         	for (int i = 0; i < iLimit2; i++) {
-        		szb.append(" AND (log.entryID NOT BETWEEN ");
-        		long lWork = aDateWork[i][0].getTime();
-        		szb.append(Long.toString(lWork));
-        		szb.append(" AND ");
-        		lWork = aDateWork[i][1].getTime();
-        		szb.append(Long.toString(lWork));
+        		szb.append(" AND (log.timestamp NOT BETWEEN :p");
+        		szb.append(hmParams.size());
+        		hmParams.put("p" + hmParams.size(), aDateWork[i][0]);
+        		szb.append(" AND :p");
+        		szb.append(hmParams.size());
+        		hmParams.put("p" + hmParams.size(), aDateWork[i][1]);
         		szb.append(")");
         	}
     	}
@@ -267,14 +267,14 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// The map keys are the hostnames; its values are not used.
     	if (((hmStringWork = leSelector.getIncHostnames()) != null) && ((iLimit4 = hmStringWork.size()) > 0)) {
     		// equate to JPQL "IN(...)"
-    		szb.append(" AND (log.incHostnames IN( ");
+    		szb.append(" AND (log.host IN( ");
     		java.util.Set<String> setStringWork = hmStringWork.keySet();
     		String[] aStringWork = setStringWork.toArray(new String[0]);
     		int iLimit11 = iLimit4 - 1;
     		
     		for (int i = 0; i < iLimit4; i++) {
     			// Parameter names come from hmParams.size(), so they run p0, p1 and on across all
-    			// the string cases. Two hostnames then one category give p0, p1, p2.
+    			// the date and string cases. Two hostnames then one category give p0, p1, p2.
     			szb.append(":p");
     			szb.append(hmParams.size());
     			// The name must be read before put, because put raises the size used for the next
@@ -295,7 +295,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// See include case.
     	int iLimit5;
     	if (((hmStringWork = leSelector.getExcHostnames()) != null) && ((iLimit5 = hmStringWork.size()) > 0)) {
-    		szb.append(" AND (log.excHostnames NOT IN( ");
+    		szb.append(" AND (log.host NOT IN( ");
     		java.util.Set<String> setStringWork = hmStringWork.keySet();
     		String[] aStringWork = setStringWork.toArray(new String[0]);
     		int iLimit11 = iLimit5 - 1;
@@ -319,7 +319,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	int iLimit6;
     	if (((hmStringWork = leSelector.getIncCategories()) != null) && ((iLimit6 = hmStringWork.size()) > 0)) {
                 // equate to JPQL "IN(...)"
-            	szb.append(" AND (log.incCategories IN( ");
+            	szb.append(" AND (log.category IN( ");
             	java.util.Set<String> setStringWork = hmStringWork.keySet();
             	String[] aStringWork = setStringWork.toArray(new String[0]);
             	int iLimit11 = iLimit6 - 1;
@@ -342,7 +342,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// See exclude hostnames.
     	int iLimit7;
     	if (((hmStringWork = leSelector.getExcCategories()) != null) && ((iLimit7 = hmStringWork.size()) > 0)) {
-    		szb.append(" AND (log.excCategories NOT IN( ");
+    		szb.append(" AND (log.category NOT IN( ");
     		java.util.Set<String> setStringWork = hmStringWork.keySet();
     		String[] aStringWork = setStringWork.toArray(new String[0]);
     		int iLimit11 = iLimit7 - 1;
