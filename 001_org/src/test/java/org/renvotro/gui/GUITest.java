@@ -178,6 +178,39 @@ public class GUITest {
     fut.get(10, TimeUnit.SECONDS);
   }
 
+  private static void lp(String szCommand) throws Exception {
+    assertEquals(0, new ProcessBuilder(szCommand, "PDF").inheritIO().start().waitFor());
+  }
+
+  @Test
+  public void printerFailureOpensFatalDialog() throws Exception {
+    Future<?> fut = EXEC.submit(() -> GUIGUI.showFatalException(thrown()));
+    Dialog dlg = dialog("Fatal Error");
+    lp("cupsreject");
+    try {
+      press(dlg, "Print");
+      press(dialog("Print"), "Print");
+      Dialog dlgError = null;
+      for (int i = 0; i < 100 && dlgError == null; i++) {
+        Thread.sleep(100);
+        for (Window w : Window.getWindows()) {
+          if (w != dlg && w.isShowing() && w instanceof Dialog && "Fatal Error".equals(((Dialog) w).getTitle())) {
+            dlgError = (Dialog) w;
+          }
+        }
+      }
+      assertNotNull(dlgError);
+      String szText = first(dlgError, JTextArea.class).getText();
+      // the queue refuses the job: refused at once, or when the spooler hands it on
+      assertTrue(szText, szText.matches("java\\.awt\\.print\\.Printer(IO)?Exception[\\s\\S]*"));
+      press(dlgError, "OK");
+    } finally {
+      lp("cupsaccept");
+    }
+    press(dlg, "OK");
+    fut.get(10, TimeUnit.SECONDS);
+  }
+
   @Test
   public void shortAndLongMessages() throws Exception {
     Future<?> fut = EXEC.submit(() -> GUIGUI.showErrorMessage("%FatalError", "ErPatternUnresolved", new String[] {"P"}));
