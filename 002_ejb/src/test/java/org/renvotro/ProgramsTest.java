@@ -69,14 +69,21 @@ public class ProgramsTest {
     return new File(cl.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
   }
 
-  /** Runs a main in a child JVM with this class path, giving its exit code then its output. */
-  private static String child(String szClassPath, Class<?> clMain, String... aszArgs) throws Exception {
-    List<String> al = new java.util.ArrayList<String>(Arrays.asList(
-        new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", szClassPath, clMain.getName()));
+  /** Runs a JDK tool in fileDir (null: here), giving its exit code then its output. */
+  private static String tool(File fileDir, String szTool, String... aszArgs) throws Exception {
+    List<String> al = new java.util.ArrayList<String>();
+    al.add(new File(System.getProperty("java.home"), "bin/" + szTool).getPath());
     al.addAll(Arrays.asList(aszArgs));
-    Process prc = new ProcessBuilder(al).redirectErrorStream(true).start();
+    Process prc = new ProcessBuilder(al).directory(fileDir).redirectErrorStream(true).start();
     String szOut = new String(prc.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     return prc.waitFor() + "\n" + szOut;
+  }
+
+  /** Runs a main in a child JVM with this class path. */
+  private static String child(String szClassPath, Class<?> clMain, String... aszArgs) throws Exception {
+    List<String> al = new java.util.ArrayList<String>(Arrays.asList("-cp", szClassPath, clMain.getName()));
+    al.addAll(Arrays.asList(aszArgs));
+    return tool(null, "java", al.toArray(new String[0]));
   }
 
   @Test
@@ -345,9 +352,6 @@ public class ProgramsTest {
   }
 
   private static void jar(File fileDir, String... aszArgs) throws Exception {
-    List<String> al = new java.util.ArrayList<String>(Arrays.asList(
-        new File(System.getProperty("java.home"), "bin/jar").getPath()));
-    al.addAll(Arrays.asList(aszArgs));
-    assertEquals(0, new ProcessBuilder(al).directory(fileDir).inheritIO().start().waitFor());
+    assertEquals("0\n", tool(fileDir, "jar", aszArgs));
   }
 }
