@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.Reader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.w3c.dom.Document;
@@ -28,6 +29,7 @@ public class XMLTwoStageParse extends DefaultHandler {
   private XMLBufferedErrorListener oErrListener;
   private int iGroupSize;
 
+  private DocumentBuilder db;
   private Element elemRootCopy;
   private Document docGroup;
   private Node nodeCurrent;
@@ -55,6 +57,7 @@ public class XMLTwoStageParse extends DefaultHandler {
     } else {
       is = new InputSource (new File ((String)oInput).toURI().toString());
     }
+    db = XMLXML.DOCBUILDFACT.newDocumentBuilder();
     XMLReader xRdr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
     xRdr.setContentHandler (this);
     xRdr.setErrorHandler (oErrListener);
@@ -64,16 +67,11 @@ public class XMLTwoStageParse extends DefaultHandler {
 
   // ======================================== Content handler
 
-  public void startElement (String szURI, String szLocalName, String szQName, Attributes attrs)
-      throws org.xml.sax.SAXException {
+  public void startElement (String szURI, String szLocalName, String szQName, Attributes attrs) {
     iDepth++;
     if (iDepth == 1) {
       // The root: kept as a template for every group
-      try {
-        elemRootCopy = XMLXML.DOCBUILDFACT.newDocumentBuilder().newDocument().createElement (szQName);
-      } catch (Exception eE) {
-        throw new org.xml.sax.SAXException (eE);
-      }
+      elemRootCopy = db.newDocument().createElement (szQName);
       copyAttributes (elemRootCopy, attrs);
       startGroup();
       return;
@@ -111,11 +109,7 @@ public class XMLTwoStageParse extends DefaultHandler {
   // ======================================== Implementation
 
   private void startGroup() {
-    try {
-      docGroup = XMLXML.DOCBUILDFACT.newDocumentBuilder().newDocument();
-    } catch (Exception eE) {
-      throw new RuntimeException (eE);
-    }
+    docGroup = db.newDocument();
     nodeCurrent = docGroup.importNode (elemRootCopy, false);
     docGroup.appendChild (nodeCurrent);
     iInGroup = 0;
