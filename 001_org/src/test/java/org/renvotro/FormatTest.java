@@ -113,7 +113,7 @@ public class FormatTest {
     assertArrayEquals(new Integer[] {1, 2}, (Object[]) roundTrip(new int[] {1, 2}));
     assertArrayEquals(new Character[] {'a', 'b'}, (Object[]) roundTrip(new char[] {'a', 'b'}));
     assertArrayEquals(new String[] {"x", null}, (Object[]) roundTrip(new String[] {"x", null}));
-    assertEquals(new ArrayList<Object>(Arrays.asList("a", 2)), roundTrip(new ArrayList<Object>(Arrays.asList("a", 2))));
+    assertEquals(new ArrayList<Object>(Arrays.asList("a", null, 2)), roundTrip(new ArrayList<Object>(Arrays.asList("a", null, 2))));
     HashMap<String, Integer> hm = new HashMap<String, Integer>();
     hm.put("one", 1);
     hm.put("two", 2);

@@ -77,12 +77,25 @@ public class LogTest {
   }
 
   @Test
+  public void printIndentedLogRestoresTheIndent() {
+    SimpleDateFormat dateFmt = new SimpleDateFormat("HH:mm:ss");
+    dateFmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+    org.renvotro.format.FmtIndentedStringBuffer szb = new org.renvotro.format.FmtIndentedStringBuffer();
+    szb.append("Log:\n");
+    LogLog.printIndentedLog(ENTRIES.subList(0, 2), Locale.US, dateFmt, ';', szb, "  ", 2);
+    szb.append("\nEnd");
+    assertEquals("Log:\n    [1];00:00:01;alpha;Error;Disk C full\n    [2];00:00:02;beta;Warning;(occurs 3 times);Low memory\nEnd",
+                 szb.toString());
+  }
+
+  @Test
   public void expandPatternForms() throws Exception {
     assertEquals("Disk C full", LogLog.expandPattern(new LogLogPattern("\"Disk {0} full\"", new Object[] {"C"}), null));
     assertEquals("Log of", LogLog.expandPattern(new LogLogPattern("%LogOf", null), null));
     assertEquals("Host", LogLog.expandPattern(new LogLogPattern("/org.renvotro.Messages/%Host", null), null));
     assertEquals("Host", LogLog.expandPattern(new LogLogPattern("%Host", null), Locale.FRENCH));
     assertEquals("(none)", LogLog.expandPattern(null, null));
+    assertEquals("(none)", LogLog.expandPattern(new LogLogPattern(), null));
     assertEquals("outer inner 7", LogLog.expandPattern(new LogLogPattern("\"outer {0}\"",
         new Object[] {new LogLogPattern("\"inner {0}\"", new Object[] {7})}), null));
 

@@ -1422,7 +1422,8 @@ public class FmtDOM {
 
             // if it is an entry element, get its child node list
             if (entryElem.getTagName().equals("entry")) {
-                szClass = entryElem.getAttribute("class");
+                // a null entry is written without a "class", as in the map reader
+                szClass = entryElem.hasAttribute("class") ? entryElem.getAttribute("class") : null;
                 NodeList nl = entryElem.getChildNodes();
                 int jLimit = nl.getLength();
                 for (int j = 0; j < jLimit; j++) {

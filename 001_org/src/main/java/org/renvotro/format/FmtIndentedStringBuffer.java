@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  * Builds text where each new line gets every pushed indent, outermost first. The two lists are
  * parallel: index i pairs a string with its repeat count.
  */
-public class FmtIndentedStringBuffer {
+public class FmtIndentedStringBuffer implements java.io.Serializable {
 
   // ======================================= Instance data
   private ArrayList<String> alIndentStrings = new ArrayList<String>();

@@ -411,6 +411,8 @@ public class LogLog {
 
     }
 
+    szb.popIndentEntry();
+
   }
 
   /**
@@ -487,7 +489,7 @@ public class LogLog {
                                    null)
       aOSubs = new Object[0];
 
-    if (logPattern != null)
+    if (logPattern != null && logPattern.getPattern() != null)
       szPattern = logPattern.getPattern();
 
     // below are used for the logic that follows.

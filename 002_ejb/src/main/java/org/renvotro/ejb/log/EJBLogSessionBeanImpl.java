@@ -190,17 +190,19 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// have only 1 range
     	long[][] aLongWork;
     	int iLimit;
-    	// Each range is a pair {low, high} and BETWEEN includes both ends. Ranges are ANDed, so an
-    	// entry must lie in all of them: [1,10] and [5,20] select 5 to 10.
+    	// Each range is a pair {low, high} and BETWEEN includes both ends. Ranges are ORed in one
+    	// bracketed term, so an entry must lie in one of them: [1,2] and [9,10] select 1, 2, 9, 10.
     	if (((aLongWork = leSelector.getIncEntryIDs()) != null) && ((iLimit = aLongWork.length) > 0)) {
-        	// Iterate over the number of ranges, adding each in turn by ANDing
+        	// Iterate over the number of ranges, adding each in turn by ORing
+        	szb.append(" AND (");
         	for (int i = 0; i < iLimit; i++) {
-        		szb.append(" AND (log.entryID BETWEEN ");
+        		szb.append((i > 0) ? " OR (log.entryID BETWEEN " : "(log.entryID BETWEEN ");
         		szb.append(Long.toString(aLongWork[i][0]));
         		szb.append(" AND ");
         		szb.append(Long.toString(aLongWork[i][1]));
         		szb.append(")");
         	}
+        	szb.append(")");
     	}
     	// == END CASE: Include Entry IDs ========================================
     	
@@ -227,9 +229,10 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	java.util.Date[][] aDateWork;
     	int iLimit2;
     	if (((aDateWork = leSelector.getIncTimeranges()) != null) && ((iLimit2 = aDateWork.length) > 0)) {
-        	// Iterate over the number of ranges, adding each in turn by ANDing
+        	// Iterate over the number of ranges, adding each in turn by ORing, as for entry IDs
+        	szb.append(" AND (");
         	for (int i = 0; i < iLimit2; i++) {
-        		szb.append(" AND (log.timestamp BETWEEN :p");
+        		szb.append((i > 0) ? " OR (log.timestamp BETWEEN :p" : "(log.timestamp BETWEEN :p");
         		// Each date range needs two non-null dates; they are bound as named query
         		// parameters, numbered like the string values below.
         		szb.append(hmParams.size());
@@ -239,6 +242,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
         		hmParams.put("p" + hmParams.size(), aDateWork[i][1]);
         		szb.append(")");
         	}        	
+        	szb.append(")");
     	}
     	// == END CASE: Include Time Ranges ======================================
     	

@@ -147,15 +147,15 @@ public class EJBLogSessionBeanTest {
   public void idTimeHostAndCategoryRules() {
     long lID = threeEntryLog();
     LogLogEntrySelector les = new LogLogEntrySelector();
-    les.setIncEntryIDs(new long[][] {{1, 3}, {2, 9}});
-    assertEquals("23", ids(lID, les));
+    les.setIncEntryIDs(new long[][] {{1, 1}, {3, 9}});
+    assertEquals("13", ids(lID, les));
     les = new LogLogEntrySelector();
     les.setExcEntryIDs(new long[][] {{2, 2}});
     assertEquals("13", ids(lID, les));
 
     les = new LogLogEntrySelector();
-    les.setIncTimeranges(new Date[][] {{new Date(1500), new Date(3000)}});
-    assertEquals("23", ids(lID, les));
+    les.setIncTimeranges(new Date[][] {{new Date(500), new Date(1000)}, {new Date(2500), new Date(3000)}});
+    assertEquals("13", ids(lID, les));
     les = new LogLogEntrySelector();
     les.setExcTimeranges(new Date[][] {{new Date(1000), new Date(2000)}});
     assertEquals("3", ids(lID, les));
@@ -254,5 +254,7 @@ public class EJBLogSessionBeanTest {
     long lID = beanRemote.makeLog("remote", "owner", true);
     beanRemote.addLogEntries(lID, Entries.list(5, 0L, "h", "c", "\"x\"", subs()));
     assertEquals("5", ids(beanRemote.retrieveLogEntries(lID, new LogLogEntrySelector(), null, true, true, false, false)));
+    String szLog = beanRemote.formatLog(lID, new FmtIndentedStringBuffer(), "  ", 1).toString();
+    assertTrue(szLog, szLog.startsWith("    ID: " + lID + "\n    Name: remote\n"));
   }
 }
