@@ -174,14 +174,8 @@ public class ProgramsTest {
     File fileRoot = logTree();
     File fileDir = new File(fileRoot, "renvotro/ejb/log");
     write(fileDir, "ejb-jar.session-additions.EJBLogSessionBean.xml",
-        "<session>\n  <description>Logs</description>\n  <ejb-name>EJBLogSessionBean</ejb-name>\n"
-      + "  <business-local>org.renvotro.ejb.log.EJBLogSessionBeanLocal</business-local>\n"
-      + "  <business-remote></business-remote>\n"
-      + "  <ejb-class>org.renvotro.ejb.log.EJBLogSessionBeanImpl</ejb-class>\n"
+        "<session>\n  <description>Logs</description>\n  <business-remote></business-remote>\n"
       + "  <session-type>Stateful</session-type>\n"
-      + "  <persistence-context-ref>\n    <persistence-context-ref-name>persistence/GlobalEM</persistence-context-ref-name>\n"
-      + "    <persistence-unit-name>GlobalEM</persistence-unit-name>\n  </persistence-context-ref>\n"
-      + "  <security-identity>\n    <use-caller-identity/>\n  </security-identity>\n"
       + "  <env-entry>\n    <env-entry-name>maxPageSize</env-entry-name>\n  </env-entry>\n</session>\n");
     write(fileDir, "ejb-jar.session-assembly-additions.EJBLogSessionBean.xml",
         "<method-permission>\n  <role-name>admin</role-name>\n"
@@ -195,11 +189,15 @@ public class ProgramsTest {
     File fileTgt = tmp.newFolder("tgt");
     out(() -> BldUtGenerateSessionDescriptors.main(new String[] {fileRoot.getPath(), fileTgt.getPath()}));
     File fileSession = new File(fileTgt, "ejb-jar.session.EJBLogSessionBean.xml");
-    String szSession = read(fileSession);
-    assertTrue(szSession, szSession.contains("<description>Logs</description>"));
-    assertFalse(szSession, szSession.contains("business-remote"));
-    assertTrue(szSession, szSession.contains("<session-type>Stateful</session-type>"));
-    assertTrue(szSession, szSession.contains("  <env-entry>\n    <env-entry-name>maxPageSize</env-entry-name>\n  </env-entry>\n</session>"));
+    // the elements that the additions do not name keep their defaults
+    assertEquals("<session>\n  <description>Logs</description>\n  <ejb-name>EJBLogSessionBean</ejb-name>\n"
+      + "  <business-local>org.renvotro.ejb.log.EJBLogSessionBeanLocal</business-local>\n"
+      + "  <ejb-class>org.renvotro.ejb.log.EJBLogSessionBeanImpl</ejb-class>\n"
+      + "  <session-type>Stateful</session-type>\n"
+      + "  <persistence-context-ref>\n    <persistence-context-ref-name>persistence/GlobalEM</persistence-context-ref-name>\n"
+      + "    <persistence-unit-name>GlobalEM</persistence-unit-name>\n  </persistence-context-ref>\n"
+      + "  <security-identity>\n    <use-caller-identity/>\n  </security-identity>\n"
+      + "  <env-entry>\n    <env-entry-name>maxPageSize</env-entry-name>\n  </env-entry>\n</session>\n", read(fileSession));
     File fileAssembly = new File(fileTgt, "ejb-jar.session-assembly.EJBLogSessionBean.xml");
     String szAssembly = read(fileAssembly);
     assertWellFormedFragment(fileSession);
@@ -246,18 +244,19 @@ public class ProgramsTest {
     assertWellFormedFragment(fileMessage);
 
     write(fileDir, "ejb-jar.message-additions.DemoMessageBean.xml",
-        "<message-driven>\n  <description>Mail</description>\n  <ejb-name>DemoMessageBean</ejb-name>\n"
-      + "  <ejb-class>org.renvotro.demo.DemoMessageBean</ejb-class>\n  <acknowledge-mode>dups-ok-acknowledge</acknowledge-mode>\n"
-      + "  <message-driven-destination/>\n  <transaction-type>Bean</transaction-type>\n"
-      + "  <persistence-context-ref>GlobalEM</persistence-context-ref>\n"
-      + "  <security-identity>\n    <use-caller-identity/>\n  </security-identity>\n</message-driven>\n");
+        "<message-driven>\n  <description>Mail</description>\n  <acknowledge-mode>dups-ok-acknowledge</acknowledge-mode>\n"
+      + "  <message-driven-destination/>\n</message-driven>\n");
     write(fileDir, "ejb-jar.message-assembly-additions.DemoMessageBean.xml",
         "<container-transaction>\n  <method>\n    <ejb-name>DemoMessageBean</ejb-name>\n    <method-name>*</method-name>\n"
       + "  </method>\n  <trans-attribute>NotSupported</trans-attribute>\n</container-transaction>\n");
     BldUtGenerateMessageDescriptors.main(new String[] {fileRoot.getPath(), fileTgt.getPath()});
-    szMessage = read(fileMessage);
-    assertTrue(szMessage, szMessage.contains("<acknowledge-mode>dups-ok-acknowledge</acknowledge-mode>"));
-    assertFalse(szMessage, szMessage.contains("message-driven-destination"));
+    // the elements that the additions do not name keep their defaults
+    assertEquals("<message-driven>\n  <description>Mail</description>\n  <ejb-name>DemoMessageBean</ejb-name>\n"
+      + "  <ejb-class>org.renvotro.demo.DemoMessageBean</ejb-class>\n  <acknowledge-mode>dups-ok-acknowledge</acknowledge-mode>\n"
+      + "  <transaction-type>Container</transaction-type>\n"
+      + "  <persistence-context-ref>\n    <persistence-context-ref-name>persistence/GlobalEM</persistence-context-ref-name>\n"
+      + "    <persistence-unit-name>GlobalEM</persistence-unit-name>\n  </persistence-context-ref>\n"
+      + "  <security-identity>\n    <run-as>everyone</run-as>\n  </security-identity>\n</message-driven>\n", read(fileMessage));
     assertEquals("  <container-transaction>\n    <method>\n      <ejb-name>DemoMessageBean</ejb-name>\n"
         + "      <method-name>*</method-name>\n    </method>\n    <trans-attribute>NotSupported</trans-attribute>\n"
         + "  </container-transaction>", read(new File(fileTgt, "ejb-jar.message-assembly.DemoMessageBean.xml")));

@@ -236,8 +236,9 @@ public class BldUtGenerateMessageDescriptors {
                     Element elem = doc.createElement("description");
                     elem.appendChild(doc.createTextNode(szb.toString()));
                     // For each default element, an additions element with the same name replaces
-                    // it, and only its first occurrence is used.
-                    if (bMessageAdditionsFound) {
+                    // it, and only its first occurrence is used. A default that the additions do
+                    // not name is kept.
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "description").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "description");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"description\", taking first");
@@ -248,7 +249,7 @@ public class BldUtGenerateMessageDescriptors {
                     hsNames.add("description");
                     elem = doc.createElement("ejb-name");
                     elem.appendChild(doc.createTextNode(szBean));
-                    if (bMessageAdditionsFound) {
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "ejb-name").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "ejb-name");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"ejb-name\", taking first");
@@ -259,7 +260,7 @@ public class BldUtGenerateMessageDescriptors {
                     hsNames.add("ejb-name");
                     elem = doc.createElement("ejb-class");
                     elem.appendChild(doc.createTextNode(szClassName));
-                    if (bMessageAdditionsFound) {
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "ejb-class").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "ejb-class");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"ejb-class\", taking first");
@@ -270,7 +271,7 @@ public class BldUtGenerateMessageDescriptors {
                     hsNames.add("ejb-class");
                     elem = doc.createElement("acknowledge-mode");
                     elem.appendChild(doc.createTextNode("auto-acknowledge"));
-                    if (bMessageAdditionsFound) {
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "acknowledge-mode").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "acknowledge-mode");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"acknowledge-mode\", taking first");
@@ -283,7 +284,7 @@ public class BldUtGenerateMessageDescriptors {
                     Element elem2 = doc.createElement("destination-type");
                     elem2.appendChild(doc.createTextNode("javax.jms.Queue"));
                     elem.appendChild(elem2);
-                    if (bMessageAdditionsFound) {
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "message-driven-destination").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "message-driven-destination");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"message-driven-destination\", taking first");
@@ -304,7 +305,7 @@ public class BldUtGenerateMessageDescriptors {
                     hsNames.add("message-driven-destination");
                     elem = doc.createElement("transaction-type");
                     elem.appendChild(doc.createTextNode("Container"));
-                    if (bMessageAdditionsFound) {
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "transaction-type").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "transaction-type");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"transaction-type\", taking first");
@@ -320,7 +321,7 @@ public class BldUtGenerateMessageDescriptors {
                     elem2 = doc.createElement("persistence-unit-name");
                     elem2.appendChild(doc.createTextNode("GlobalEM"));
                     elem.appendChild(elem2);
-                    if (bMessageAdditionsFound) {
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "persistence-context-ref").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "persistence-context-ref");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"persistence-context-ref\", taking first");
@@ -343,7 +344,7 @@ public class BldUtGenerateMessageDescriptors {
                     elem2 = doc.createElement("run-as");
                     elem2.appendChild(doc.createTextNode("everyone"));
                     elem.appendChild(elem2);
-                    if (bMessageAdditionsFound) {
+                    if (bMessageAdditionsFound && XMLXML. obtainSubElements(rootAdd, "security-identity").length > 0) {
                       Element[] aElem = XMLXML. obtainSubElements(rootAdd, "security-identity");
                       if (aElem.length > 1) {
                         System.out.println("      !! multiple occurrences of \"security-identity\", taking first");

@@ -290,9 +290,9 @@ public class BldUtGenerateSessionDescriptors {
           }
           Element elem = doc.createElement("description");
           elem.appendChild(doc.createTextNode(szb.toString()));
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "description").length > 0) {
             // The first matching additions element replaces the generated default entirely,
-            // children included.
+            // children included. A default that the additions do not name is kept.
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "description");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of \"description\", " + "taking first");
@@ -305,7 +305,7 @@ public class BldUtGenerateSessionDescriptors {
           // ----- ejb-name -----
           elem = doc.createElement("ejb-name");
           elem.appendChild(doc.createTextNode(szBean));
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "ejb-name").length > 0) {
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "ejb-name");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of \"ejb-name\", " + "taking first");
@@ -318,7 +318,7 @@ public class BldUtGenerateSessionDescriptors {
           // ----- business-local -----
           elem = doc.createElement("business-local");
           elem.appendChild(doc.createTextNode(EJBCommon.toLocal(szClassNameBase)));
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "business-local").length > 0) {
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "business-local");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of " + "\"business-local\", " + "taking first");
@@ -341,7 +341,7 @@ public class BldUtGenerateSessionDescriptors {
           // ----- business-remote -----
           elem = doc.createElement("business-remote");
           elem.appendChild(doc.createTextNode(EJBCommon.toRemote(szClassNameBase)));
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "business-remote").length > 0) {
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "business-remote");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of " + "\"business-remote\", " + "taking first");
@@ -361,7 +361,7 @@ public class BldUtGenerateSessionDescriptors {
           // ----- ejb-class -----
           elem = doc.createElement("ejb-class");
           elem.appendChild(doc.createTextNode(szClassName));
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "ejb-class").length > 0) {
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "ejb-class");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of \"ejb-class\", " + "taking first");
@@ -377,7 +377,7 @@ public class BldUtGenerateSessionDescriptors {
           // overrides it.
           String szWork = (EJBCommon.isStatefulSessionBean(szBean)) ? "Stateful" : "Stateless";
           elem.appendChild(doc.createTextNode(szWork));
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "session-type").length > 0) {
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "session-type");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of \"session-type\", " + "taking first");
@@ -395,7 +395,7 @@ public class BldUtGenerateSessionDescriptors {
           elem2 = doc.createElement("persistence-unit-name");
           elem2.appendChild(doc.createTextNode("GlobalEM"));
           elem.appendChild(elem2);
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "persistence-context-ref").length > 0) {
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "persistence-context-ref");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of " + "\"persistence-context-ref\", " + "taking first");
@@ -416,7 +416,7 @@ public class BldUtGenerateSessionDescriptors {
           elem = doc.createElement("security-identity");
           elem2 = doc.createElement("use-caller-identity");
           elem.appendChild(elem2);
-          if (bSessionAdditionsFound) {
+          if (bSessionAdditionsFound && XMLXML.obtainSubElements(rootAdd, "security-identity").length > 0) {
             Element[] aElem = XMLXML.obtainSubElements(rootAdd, "security-identity");
             if (aElem.length > 1) {
               System.out.println("      !! multiple occurrences of \"security-identity\", " + "taking first");
