@@ -107,12 +107,13 @@ public class FormatTest {
     assertEquals('c', roundTrip('c'));
     assertEquals(Locale.US, roundTrip(Locale.US));
     assertEquals(new Locale("fr"), roundTrip(new Locale("fr")));
-    Date date = new Date(1700000000000L);
+    Date date = new Date(1700000000123L);
     assertEquals(date, roundTrip(date));
     assertNull(roundTrip(null));
     assertArrayEquals(new Integer[] {1, 2}, (Object[]) roundTrip(new int[] {1, 2}));
     assertArrayEquals(new Character[] {'a', 'b'}, (Object[]) roundTrip(new char[] {'a', 'b'}));
     assertArrayEquals(new String[] {"x", null}, (Object[]) roundTrip(new String[] {"x", null}));
+    assertArrayEquals(new String[][] {{"a", "b"}, {"c"}}, (Object[]) roundTrip(new String[][] {{"a", "b"}, {"c"}}));
     assertEquals(new ArrayList<Object>(Arrays.asList("a", null, 2)), roundTrip(new ArrayList<Object>(Arrays.asList("a", null, 2))));
     HashMap<String, Integer> hm = new HashMap<String, Integer>();
     hm.put("one", 1);
@@ -129,6 +130,13 @@ public class FormatTest {
     // no canonical form: serialized as base64
     StringBuilder szb = (StringBuilder) roundTrip(new StringBuilder("sb"));
     assertEquals("sb", szb.toString());
+    // base64 data reads back only the class it names and the platform's and the library's classes
+    try {
+      roundTrip(new java.util.concurrent.atomic.AtomicReference<Object>(new javax.print.attribute.standard.Copies(2)));
+      fail();
+    } catch (RuntimeException rtE) {
+      assertTrue(rtE.getMessage(), rtE.getMessage().startsWith("java.io.InvalidClassException: filter status: REJECTED"));
+    }
     assertEquals("AQID", FmtCnv.toBase64(new byte[] {1, 2, 3}));
     assertArrayEquals(new byte[] {1, 2, 3}, FmtCnv.fromBase64("AQ\nID"));
   }

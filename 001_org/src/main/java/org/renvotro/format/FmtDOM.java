@@ -2,6 +2,7 @@ package org.renvotro.format;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
@@ -26,6 +27,13 @@ import org.w3c.dom.NodeList;
  * Formatting and extraction of DOM elements.
  */
 public class FmtDOM {
+
+    /**
+     * The classes that base64 data may hold besides the class that its element names: the
+     * platform's and this library's. Any other class is refused before it is made.
+     */
+    private static final ObjectInputFilter OIFBASE64 =
+            ObjectInputFilter.Config.createFilter("java.**;org.renvotro.**;!*");
 
     /**
      * Formats a Java Map object as a DOM element.
@@ -271,6 +279,11 @@ public class FmtDOM {
         if (iLimit > 2) {
             szClass = szClass.substring(2, iLimit - 1);
         }
+        // an array of arrays holds arrays, named by their own class, e.g. "[Ljava.lang.String;"
+        if (cWork == '[') {
+            szClass = cl.getComponentType().getName();
+            cWork = 'L';
+        }
         // the case of an Object, most likely an array of Object (i.e, "[Ljava.lang.String")
         // full name has been extracted
         if (cWork == 'L') {
@@ -449,7 +462,7 @@ public class FmtDOM {
                 int iIndex;
 
                 if ((iIndex = alBean.indexOf(szBeanName)) >= 0) {
-                    // find the greatest ancestor getter
+                    // keep the getter with the most specific return type
                     Method methWork = alGetters.get(iIndex);
                     if (bGetter && methWork != null) {
                         Method methGood = null;
@@ -473,8 +486,8 @@ public class FmtDOM {
                     alSetters.add(null);
                 }
 
-                // set the value as a getter
-                if (bGetter) {
+                // set the value as a getter, unless one was chosen above
+                if (bGetter && alGetters.get(iIndex) == null) {
                     alGetters.set(iIndex, meth);
                 }
 
@@ -690,6 +703,10 @@ public class FmtDOM {
                 elem.setAttribute("primitive", "true");
             }
             elem.appendChild(doc.createTextNode(szTemp));
+            // the full date-time text stops at seconds, so the milliseconds are kept beside it
+            if (o instanceof Date) {
+                elem.setAttribute("milliseconds", Long.toString(Math.floorMod(((Date) o).getTime(), 1000L)));
+            }
             return elem;
         }
 
@@ -1042,6 +1059,8 @@ public class FmtDOM {
                 try {
                     ByteArrayInputStream bis = new ByteArrayInputStream(aBytes);
                     ObjectInputStream ois = new ObjectInputStream(bis);
+                    ois.setObjectInputFilter(oif -> (oif.serialClass() != null && oif.serialClass().getName().equals(szClass))
+                            ? ObjectInputFilter.Status.ALLOWED : OIFBASE64.checkInput(oif));
                     o = ois.readObject();
                 } catch (Exception eE) {
                     throw new RuntimeException(FmtMisc.formatExceptionText(eE));
@@ -1070,6 +1089,9 @@ public class FmtDOM {
                     }
                     DateFormat dateFmt = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, locale);
                     o = dateFmt.parse(szData);
+                    if (elem.hasAttribute("milliseconds")) {
+                        o = new Date(((Date) o).getTime() + Long.parseLong(elem.getAttribute("milliseconds")));
+                    }
                 }
 
                 // handle the case that the object is a Locale
