@@ -87,6 +87,8 @@ public class JDBCImportTableDOMHandler implements XMLTwoStageParseDOMHandler {
             Element elem;
             for (int i = 0; i < iLimit; i++) {
                 Element[] aColElements = XMLXML.obtainSubElements(aRowElements[i], "*");
+                // A row takes no value from the row before it; a column it lacks is reported.
+                pstmt.clearParameters();
                 int jLimit = aColElements.length;
                 for (int j = 0; j < jLimit; j++) {
                     elem = aColElements[j];

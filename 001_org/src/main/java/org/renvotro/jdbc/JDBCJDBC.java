@@ -85,14 +85,15 @@ public class JDBCJDBC {
             Properties propConnect;
             // The properties are written out and read back so that %USER% and %PASSWORD% are
             // replaced in keys and values in a single pass. Properties.store escapes characters
-            // beyond Latin-1, so ISO-8859-1 text holds all of it.
+            // beyond Latin-1, so ISO-8859-1 text holds all of it; the user and password are
+            // escaped for that text too, so a backslash in them reads back as itself.
             if ((propConnect = oDatabase.propConnect) != null) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 oDatabase.propConnect.store(bos, "");
                 
                 String szProperties = new String(bos.toByteArray(), "ISO_8859_1");
-                szProperties = TxtTxt.replaceAll(szProperties, "%USER%", szUser);
-                szProperties = TxtTxt.replaceAll(szProperties, "%PASSWORD%", szPassword);
+                szProperties = TxtTxt.replaceAll(szProperties, "%USER%", escapePropertyText(szUser));
+                szProperties = TxtTxt.replaceAll(szProperties, "%PASSWORD%", escapePropertyText(szPassword));
                 ByteArrayInputStream bis = new ByteArrayInputStream(szProperties.getBytes("ISO_8859_1"));
                 
                 propConnect = new Properties();
@@ -157,6 +158,22 @@ public class JDBCJDBC {
         return conn;
     }
     
+    /**
+     * Writes text as properties text that load reads back as the same text: each character other
+     * than an ASCII letter or digit becomes a unicode escape.
+     */
+    private static String escapePropertyText(String szText) {
+        StringBuilder szbWork = new StringBuilder();
+        for (char c : szText.toCharArray()) {
+            if (c < 0x80 && Character.isLetterOrDigit(c)) {
+                szbWork.append(c);
+            } else {
+                szbWork.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return szbWork.toString();
+    }
+
     /**
      * A null or empty catalog or schema is left out, and nothing is quoted. For example, (null,
      * "APP", "T") gives "APP.T", and ("C", "", "T") gives "C.T".
@@ -498,11 +515,12 @@ public class JDBCJDBC {
         boolean bSuccess;
 
         XMLBufferedErrorListener oErrListener = null;
+        XMLTwoStageParseDOMHandler oDOMHandler = null;
         if (szb != null) {
             szb.pushIndentEntry(szIndent, iIndent);
         }
         try {
-            XMLTwoStageParseDOMHandler oDOMHandler =
+            oDOMHandler =
               new JDBCImportTableDOMHandler(conn, szCatalog, szSchema, szTable, szb);
             
             oErrListener = new XMLBufferedErrorListener();
@@ -517,6 +535,10 @@ public class JDBCJDBC {
             
             bSuccess = true;
         } catch (Exception eE) {
+            // a failed parse or insert releases the statement too
+            if (oDOMHandler != null) {
+                oDOMHandler.close();
+            }
             if (oErrListener != null) {
                 try {
                     BufferedReader bRdr;

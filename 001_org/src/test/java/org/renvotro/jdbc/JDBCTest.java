@@ -8,9 +8,12 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -59,6 +62,29 @@ public class JDBCTest {
     oDesc.propConnect.setProperty("password", "%PASSWORD%");
     conn2 = JDBCJDBC.obtainConnection(oDesc, null, null, 0);
     assertEquals("bob", conn2.getMetaData().getUserName());
+    conn2.close();
+
+    // a database that checks passwords gets a backslash in the properties' password as itself
+    conn2 = DriverManager.getConnection("jdbc:derby:memory:authtest;create=true");
+    CallableStatement cs = conn2.prepareCall("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY(?, ?)");
+    for (String[] aszProp : new String[][] {{"derby.authentication.provider", "BUILTIN"},
+         {"derby.user.carol", "a\\b"}, {"derby.connection.requireAuthentication", "true"}}) {
+      cs.setString(1, aszProp[0]);
+      cs.setString(2, aszProp[1]);
+      cs.execute();
+    }
+    conn2.close();
+    try {
+      DriverManager.getConnection("jdbc:derby:memory:authtest;shutdown=true;user=carol;password=a\\b");
+    } catch (SQLException sqlE) {
+      // shut down: the properties hold from the next boot
+    }
+    oDesc.szURL = "jdbc:derby:memory:authtest";
+    oDesc.szUser = "carol";
+    oDesc.szPassword = "a\\b";
+    oDesc.bPasswordEncoded = false;
+    conn2 = JDBCJDBC.obtainConnection(oDesc, null, null, 0);
+    assertNotNull(conn2);
     conn2.close();
   }
 
@@ -145,7 +171,7 @@ public class JDBCTest {
   }
 
   @Test
-  public void malformedXMLIsReported() {
+  public void malformedXMLIsReported() throws Exception {
     FmtIndentedStringBuffer szb = new FmtIndentedStringBuffer();
     StringWriter sWtr = new StringWriter();
     assertFalse(JDBCJDBC.exportTableToXML(conn, null, "APP", "NOSUCH", new PrintWriter(sWtr), szb, "  ", 1));
@@ -159,5 +185,14 @@ public class JDBCTest {
     assertFalse(JDBCJDBC.importTableFromXML(conn, null, "APP", "SRC",
         new StringReader("<table><row><ID>1</ID></row"), szb, "  ", 1));
     assertTrue(szb.toString(), szb.toString().startsWith("  Fatal error at line 1, column 28: XML document structures must start and end"));
+
+    // a row that lacks a column takes nothing from the row before it, and is reported
+    Statement stmt = conn.createStatement();
+    stmt.executeUpdate("CREATE TABLE SHORTROW (A VARCHAR(9), B VARCHAR(9))");
+    stmt.close();
+    szb.clear();
+    assertFalse(JDBCJDBC.importTableFromXML(conn, null, "APP", "SHORTROW",
+        new StringReader("<table><row><A>1</A><B>x</B></row><row><A>2</A></row></table>"), szb, "  ", 1));
+    assertTrue(szb.toString(), szb.toString().contains("At least one parameter to the current statement is uninitialized"));
   }
 }
