@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -74,6 +75,15 @@ public class LogTest {
     assertTrue(szDump, szDump.startsWith("Log of org.renvotro.LogTest$Holder\n  [0]:\n      Entry ID: 1\n      Date: 1000\n      Host: alpha\n"));
     assertTrue(szDump, szDump.contains("          Pattern: \"Low memory\"\n          Substitutions: null\n  [2]:"));
     assertTrue(ENTRIES.get(0).toString().contains("  Category: Error\n"));
+  }
+
+  @Test
+  public void equalEntriesAndPatternsAreFoundInCollections() {
+    LogLogEntry leCopy = entry(1, 1000, "alpha", LogLog.ERROR, 1, "\"Disk {0} full\"", "C");
+    assertTrue(ENTRIES.contains(leCopy));
+    assertEquals(1, new HashSet<LogLogEntry>(Arrays.asList(ENTRIES.get(0), leCopy)).size());
+    assertTrue(new HashSet<LogLogPattern>(Arrays.asList(ENTRIES.get(1).getPattern()))
+               .contains(new LogLogPattern("\"Low memory\"", null)));
   }
 
   @Test

@@ -108,5 +108,10 @@ public class TextTest {
     assertEquals("[p, NewYork]", alArgs.toString());
     assertEquals(0, aResults[1].getArguments().size());
     assertEquals(6, op.getRemainderIndex());
+
+    // a quote closed in its own token is one word; a quote never closed takes what remains
+    aResults = new TxtOptionParser(switches(), new String[] {"-x", "\"p\"", "-a", "\"open", "end"}).parse();
+    assertEquals("[p]", aResults[0].getArguments().toString());
+    assertEquals("[openend]", aResults[1].getArguments().toString());
   }
 }

@@ -33,20 +33,21 @@ public class ErrWrappedException extends RuntimeException implements LogHasLogIn
   }
 
   /**
-   * Get whatever Exception is wrapped by this Exception.  This function looks up
-   * "getCause" reflectively and, if it can be called, uses its result.  Otherwise
-   * the wrapped Exception (if any) remembered locally by "setWrappedException"
-   * is returned.
+   * Get whatever Exception is wrapped by this Exception.  This function returns
+   * the wrapped Exception remembered locally by "setWrappedException".  When there
+   * is none, it looks up "getCause" reflectively and, if it can be called, uses
+   * its result.
    *
    */
   public Throwable getWrappedException() {
 
     // Try to get the stored value
     try {
-      // getCause is public on Throwable, so this lookup normally succeeds and overwrites the
-      // remembered value, with null when no cause was set.
+      // The cause is taken only when nothing was remembered: initCause refuses a second cause or
+      // the exception itself, so the remembered value is the one set last.
       Method meth = getClass().getMethod("getCause");
-      tE = (Throwable)meth.invoke (this);
+      if (tE == null)
+        tE = (Throwable)meth.invoke (this);
     } catch (Exception eE) {
       // Fall back to the locally remembered value
     }

@@ -398,12 +398,19 @@ public class FmtRes {
       
       String[] aStringError = {szKey, szb.toString()};
 
-      // get the report for the missing resource
+      // get the report for the missing resource; when the report is missing too, the built-in
+      // text reports szKey
       if (!szKey.equals("ErResourceBundleNotFound")) {
-         szSkeleton = locateResource(
+         try {
+            szSkeleton = locateResource(
                              "ErResourceBundleNotFound") 
                                 .getResource();
-      } else {
+         }
+         catch (MissingResourceException mrE) {
+            szSkeleton = null;
+         }
+      }
+      if (szSkeleton == null) {
          szSkeleton = "Resource {0} cannot be found in ResourceBundles: {1}";
       }
       // For example, this gives "Resource Foo cannot be found in ResourceBundles: a.Messages" with

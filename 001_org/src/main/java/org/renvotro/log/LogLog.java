@@ -634,8 +634,9 @@ public class LogLog {
 
       int iTemp = szPattern.indexOf('?');
 
-      szURLTemp = szPattern.substring(0, iTemp); // host and path
-      iTemp = szPattern.indexOf('=', iTemp + 1);
+      // with no '?' the whole pattern is the URL, and no key follows it.
+      szURLTemp = (iTemp == -1) ? szPattern : szPattern.substring(0, iTemp); // host and path
+      iTemp = (iTemp == -1) ? -1 : szPattern.indexOf('=', iTemp + 1);
 
       // no '=' after the '?' means no key was given.
 
@@ -722,6 +723,20 @@ public class LogLog {
 
             szbWork = null;
             
+          }
+
+          // the stream is closed whether its properties were read or not.
+
+          finally {
+
+            if (isTemp != null) {
+              try {
+                isTemp.close();
+              }
+              catch (IOException ioE) {
+              }
+            }
+
           }
 
           // store the PropertyResourceBundle instance.

@@ -226,6 +226,14 @@ public class LogLogEntry implements Serializable,
     return true;
   }
   
+  /**
+   * Compares this LogEntry with any object, as equals(LogLogEntry) does; collections and callers
+   * holding an Object use this form.
+   */
+  public boolean equals( Object o ) {
+    return ( o instanceof LogLogEntry ) && equals( (LogLogEntry) o );
+  }
+
   public int hashCode() {
     long lWork = (long)0;
     // The timestamp shift is done in long and the count shift in int. With ID 1, timestamp 2,

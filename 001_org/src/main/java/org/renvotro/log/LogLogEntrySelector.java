@@ -336,7 +336,7 @@ public class LogLogEntrySelector
       }
     } else {
       szbWork.append( "   " );
-      szbWork.append( FmtRes.locateResource( "%None" ).getResource() );
+      szbWork.append( FmtRes.locateResource( "%NoneParens" ).getResource() );
       szbWork.append( "\n" );
     }
     szbWork.append( FmtRes.locateResource( "%InclusionPatterns" ).getResource() );

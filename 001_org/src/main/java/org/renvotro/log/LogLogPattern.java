@@ -116,6 +116,14 @@ public class LogLogPattern
     return true;
   }
   
+  /**
+   * Compares this LogPattern with any object, as equals(LogLogPattern) does; collections and
+   * callers holding an Object use this form.
+   */
+  public boolean equals( Object o ) {
+    return ( o instanceof LogLogPattern ) && equals( (LogLogPattern) o );
+  }
+
   public int hashCode() {
     // Only the pattern text is hashed, so patterns that differ only in substitutions share a hash.
     // This stays consistent with equals.

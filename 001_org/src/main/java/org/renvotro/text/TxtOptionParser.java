@@ -141,10 +141,14 @@ public class TxtOptionParser
 		if (!szToken.startsWith("\"")) {
 			return szToken;
 		}
+		// A quote that closes in its own token, such as "\"abc\"", is one word.
+		if (szToken.length() > 1 && szToken.endsWith("\"")) {
+			return szToken.substring(1, szToken.length() - 1);
+		}
 		// Quoted pieces are appended with no separator. For example, "\"New" and "York\"" join as
-		// NewYork.
+		// NewYork. A quote that is never closed takes the tokens that remain.
 		StringBuffer szbWork = new StringBuffer(szToken.substring(1));
-		while (true) {
+		while (hasMoreTokens()) {
 			szToken = nextRawToken();
 			if (!szToken.endsWith("\""))
 				szbWork.append(szToken);

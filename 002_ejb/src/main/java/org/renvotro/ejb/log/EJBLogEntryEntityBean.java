@@ -155,6 +155,13 @@ public class EJBLogEntryEntityBean extends org.renvotro.log.LogLogEntry {
     }
     
     /**
+     * Collections compare entries of a log through this form; the owner counts, as in hashCode.
+     */
+    public boolean equals(Object o) {
+    	return (o instanceof EJBLogEntryEntityBean) ? equals((EJBLogEntryEntityBean) o) : super.equals(o);
+    }
+    
+    /**
      * The hashcode combines the owner log entity bean ID and the base entry class hashcode.
      */
     public int hashCode() {
