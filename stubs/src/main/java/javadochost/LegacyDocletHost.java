@@ -158,7 +158,7 @@ public class LegacyDocletHost implements Doclet {
     final String szDim = szbDim.toString();
     return new Type() {
       public String dimension() { return szDim; }
-      public String toString() { return szName; }
+      public String toString() { return szName + szDim; }
     };
   }
 }

@@ -221,8 +221,13 @@ public class ProgramsTest {
   public void entityMappingsGeneratedOrOverridden() throws Exception {
     File fileRoot = logTree();
     write(new File(fileRoot, "renvotro/ejb/log"), "orm.entity.EJBLogEntityBean.xml", "<entity class=\"x.Mine\"/>\n");
+    // a class that cannot be loaded is reported, the others get their mappings, and the exit code is 1
+    write(new File(fileRoot, "renvotro/ejb/log"), "NoClassEntityBean.java", "// no class");
     File fileTgt = tmp.newFolder("tgt");
-    BldUtGenerateEntityMappings.main(new String[] {fileRoot.getPath(), fileTgt.getPath()});
+    String szOut = child(where(BldUtGenerateEntityMappings.class) + File.pathSeparator + where(javax.persistence.Entity.class)
+        + File.pathSeparator + where(org.renvotro.ejb.log.EJBLogEntityBean.class), BldUtGenerateEntityMappings.class,
+        fileRoot.getPath(), fileTgt.getPath());
+    assertTrue(szOut, szOut.startsWith("1\n") && szOut.contains("ClassNotFoundException: org.renvotro.ejb.log.NoClassEntityBean"));
     assertEquals("<entity class=\"x.Mine\"/>\n", read(new File(fileTgt, "orm.entity.EJBLogEntityBean.xml")));
     File fileMapping = new File(fileTgt, "orm.entity.EJBLogEntryEntityBean.xml");
     assertTrue(read(fileMapping).startsWith("  <entity class=\"org.renvotro.ejb.log.EJBLogEntryEntityBean\"\n            access=\"PROPERTY\">"));
@@ -267,8 +272,12 @@ public class ProgramsTest {
     File fileRoot = new File(tmp.getRoot(), "src/org");
     write(fileRoot, "renvotro/demo/DemoSQLMapped.java", "// placeholder");
     write(fileRoot, "renvotro/demo/DemoMessageBean.java", "// placeholder");
+    write(fileRoot, "renvotro/demo/NoClass.java", "// no class");
     File fileTgt = tmp.newFolder("tgt");
-    BldUtGenerateSQLMappings.main(new String[] {fileRoot.getPath(), fileTgt.getPath()});
+    String szOut = child(where(BldUtGenerateSQLMappings.class) + File.pathSeparator + where(org.renvotro.demo.DemoSQLMapped.class)
+        + File.pathSeparator + where(org.renvotro.ejb.annotations.EJBAnnSQLMapping.class), BldUtGenerateSQLMappings.class,
+        fileRoot.getPath(), fileTgt.getPath());
+    assertTrue(szOut, szOut.startsWith("1\n") && szOut.contains("ClassNotFoundException: org.renvotro.demo.NoClass"));
     assertEquals(Arrays.asList("orm.SQLMapping.DemoSQLMapped.xml"), Arrays.asList(fileTgt.list()));
     File fileMapping = new File(fileTgt, "orm.SQLMapping.DemoSQLMapped.xml");
     assertTrue(read(fileMapping).startsWith("    <entity class=\"DemoSQLMapped\"\n"));
@@ -280,7 +289,7 @@ public class ProgramsTest {
     File fileSrc = tmp.newFolder("dsrc");
     File fileTgt = tmp.newFolder("dtgt");
     File fileImpl = write(fileSrc, "demo/ShopSessionBeanImpl.java",
-        "package demo;\n\nimport java.io.IOException;\nimport java.util.List;\n\n/**\n * The shop.\n * @author me\n */\n"
+        "package demo;\n\nimport java.io.IOException;\nimport java.util.List;\n\n/** The shop.\n * @author me\n */\n"
       + "public class ShopSessionBeanImpl implements ShopSessionBeanIntf {\n"
       + "  /**\n   * Prices of items.\n   */\n"
       + "  public double[] prices(String[] aszItems, int iCount) throws IOException { return null; }\n"

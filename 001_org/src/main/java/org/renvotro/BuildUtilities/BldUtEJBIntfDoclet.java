@@ -203,13 +203,14 @@ public class BldUtEJBIntfDoclet
             szb.setLength(0);
 
             //
-            //  1.  Copy the lines ahead of the class comment (package, imports)
+            //  1.  Copy the lines ahead of the class comment (package, imports), or ahead of
+            //      the class declaration and its annotations when there is no class comment
             //
             while(true)
             { 
               szLine = bRdr.readLine();
               if (szLine==null || 
-                  szLine.matches("^\\s*/\\*\\*"))
+                  szLine.matches("^\\s*(/\\*\\*|@|public\\b|final\\b|abstract\\b|class\\b).*"))
               { 
                 break;
               }
@@ -300,6 +301,9 @@ public class BldUtEJBIntfDoclet
                 szb.append(' ');
                 typeWork = oMethodDocs[j].returnType();
                 szWork = typeWork.toString();
+                // toString ends with the dimension (java.lang.String[]); it is cut here and added
+                // below
+                szWork = szWork.substring(0, szWork.length() - typeWork.dimension().length());
                 szb.append(szWork);
                 szWork = typeWork.dimension();
                 // An array return type gets its dimension appended, e.g. String with "[]" gives

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AnnotatedElement;
+import java.nio.charset.StandardCharsets;
 
 import org.renvotro.ejb.EJBCommon;
 import org.renvotro.format.FmtMisc;
@@ -22,6 +23,8 @@ public class BldUtGenerateEntityMappings {
   private static String szXMLSuffix = "\"\n            access=\"PROPERTY\">\n    <attributes>\n      <id name=\"id\">\n        <generated-value strategy=\"AUTO\"/>\n      </id>\n    </attributes>\n  </entity>\n";
 
   private static int iRootPrefixLength;
+  // Set when an entry or a directory fails, so that main exits with 1.
+  private static boolean bFailed = false;
 
   private static String szAnnotation = "javax.persistence.Entity";
 
@@ -37,9 +40,9 @@ public class BldUtGenerateEntityMappings {
     //
     //  <root>  <target>
     //
-    fileRoot = new File(args[0]);
+    // The absolute path has a parent even when args[0] is a bare directory name.
+    fileRoot = new File(args[0]).getAbsoluteFile();
     szRoot = fileRoot.getName();
-    // args[0] must have a parent path, because getParent() returns null for a bare name.
     szParent = fileRoot.getParent();
     int iPrefixLength = szParent.length();
     if (!szParent.endsWith(File.separator)) {
@@ -60,7 +63,10 @@ public class BldUtGenerateEntityMappings {
       clAnnotation = Class.forName(szAnnotation).asSubclass(Annotation.class);
     }
     szTarget = args[1];
-    processDirectory(args[0]);
+    processDirectory(fileRoot.getPath());
+    if (bFailed) {
+      System.exit(1);
+    }
   }
 
   public static void processDirectory(String szCurrentDirectory) throws IOException {
@@ -76,8 +82,9 @@ public class BldUtGenerateEntityMappings {
     boolean                         bUseContextClassLoader = false;
     boolean                         bFound;
 
-    // An exception ends work on this directory only. Each recursive call has its own handler, so a
-    // failing subdirectory does not stop its parent.
+    // An exception in an entry ends work on that entry only, and one outside the entries ends work
+    // on this directory only. Each recursive call has its own handler, so a failing subdirectory
+    // does not stop its parent.
     try {
       fileDirectory = new File(szCurrentDirectory);
       aszEntries = fileDirectory.list();
@@ -101,88 +108,96 @@ public class BldUtGenerateEntityMappings {
           processDirectory (szAbsoluteEntry);
         }
         else {
-          //
-          //    Only process a .java file of an entity bean that lacks an @Entity annotation...
-          //
-          if (szEntry.endsWith(".java")) {
-            szBean = szEntry.substring(0, szEntry.length()-5);
-            if (EJBCommon. isEntityBean(szBean)) {
-              iEntryLength = szAbsoluteEntry.length();
-              szClassName = szAbsoluteEntry.substring(iRootPrefixLength+1, iEntryLength - 5);
-              szClassName = szClassName.replace(File.separatorChar, '.');
-              aeEntry = null;
-              // Only the first bean in each directory call probes the loader. The choice then
-              // holds for the rest of that directory, and each subdirectory probes again.
-              if (!bClassLoaderIdentified) {
-                bClassLoaderIdentified = true;
-                bUseContextClassLoader = false;
-                //
-                //   Check whether we need the ClassLoader from the current Thread
-                //     by trying to load forthwith and catching if we fail...
-                //
-                try {
-                  aeEntry = Class.forName(szClassName);
-                }
-                catch (ClassNotFoundException cnfE) {
-                  bUseContextClassLoader = true;
-                }
-              }
-              // A failed load here goes to the outer handler, which skips the remaining entries of
-              // this directory.
-              if (aeEntry == null) {
-                if (!bUseContextClassLoader) {
-                  aeEntry = Class.forName(szClassName);
-                }
-                else {
-                  aeEntry = Class.forName(szClassName, true, cll);
-                }
-              }
-              if (!aeEntry.isAnnotationPresent(clAnnotation)) {
-
-                szOverride = "orm.entity." + szBean + ".xml";
-                bFound = false;
-                int j = 0, jLimit = iLimit;
-                // The override must sit in the same directory as the bean source. When it is
-                // there, it is copied on every run with no timestamp check.
-                for (; j < jLimit; j++) {
-                  if (aszEntries[j].equals(szOverride)) {
-                    bFound = true;
+          // A failure on one entry is reported and the other entries go on; main then exits
+          // with 1.
+          try {
+            //
+            //    Only process a .java file of an entity bean that lacks an @Entity annotation...
+            //
+            if (szEntry.endsWith(".java")) {
+              szBean = szEntry.substring(0, szEntry.length()-5);
+              if (EJBCommon. isEntityBean(szBean)) {
+                iEntryLength = szAbsoluteEntry.length();
+                szClassName = szAbsoluteEntry.substring(iRootPrefixLength+1, iEntryLength - 5);
+                szClassName = szClassName.replace(File.separatorChar, '.');
+                aeEntry = null;
+                // Only the first bean in each directory call probes the loader. The choice then
+                // holds for the rest of that directory, and each subdirectory probes again.
+                if (!bClassLoaderIdentified) {
+                  bClassLoaderIdentified = true;
+                  bUseContextClassLoader = false;
+                  //
+                  //   Check whether we need the ClassLoader from the current Thread
+                  //     by trying to load forthwith and catching if we fail...
+                  //
+                  try {
+                    aeEntry = Class.forName(szClassName);
+                  }
+                  catch (ClassNotFoundException cnfE) {
+                    bUseContextClassLoader = true;
                   }
                 }
-                String szMapping = szTarget + File.separator + "orm.entity." + szBean + ".xml";
-                if (bFound) {
-                  szOverride = fileTemp.getParent() + File.separator + szOverride;
-                  //
-                  //       Simply copy the override...
-                  //
-                  FileReader fRdr = new FileReader(szOverride);
-                  OutputStreamWriter osWtr = new OutputStreamWriter(new FileOutputStream(szMapping), "UTF-8");
-                  IOIO.copyReader(fRdr, osWtr);
+                // A failed load here goes to the entry's handler, which reports it and goes on with
+                // the remaining entries of this directory.
+                if (aeEntry == null) {
+                  if (!bUseContextClassLoader) {
+                    aeEntry = Class.forName(szClassName);
+                  }
+                  else {
+                    aeEntry = Class.forName(szClassName, true, cll);
+                  }
                 }
-                else {
-                  iEntryLength = szAbsoluteEntry.length();
-                  File fileMapping = new File(szMapping);
-                  long lModifiedBean = fileTemp.lastModified();
-                  long lModifiedTarget = fileMapping.lastModified();
-                  // lastModified is 0 for a missing file, so an absent mapping is always written.
-                  // An existing mapping is rewritten only when the bean source is newer.
-                  if (lModifiedBean > lModifiedTarget) {
-                    System.out.println("    creating " + szMapping);
+                if (!aeEntry.isAnnotationPresent(clAnnotation)) {
+
+                  szOverride = "orm.entity." + szBean + ".xml";
+                  bFound = false;
+                  int j = 0, jLimit = iLimit;
+                  // The override must sit in the same directory as the bean source. When it is
+                  // there, it is copied on every run with no timestamp check.
+                  for (; j < jLimit; j++) {
+                    if (aszEntries[j].equals(szOverride)) {
+                      bFound = true;
+                    }
+                  }
+                  String szMapping = szTarget + File.separator + "orm.entity." + szBean + ".xml";
+                  if (bFound) {
+                    szOverride = fileTemp.getParent() + File.separator + szOverride;
+                    //
+                    //       Simply copy the override...
+                    //
+                    FileReader fRdr = new FileReader(szOverride, StandardCharsets.UTF_8);
                     OutputStreamWriter osWtr = new OutputStreamWriter(new FileOutputStream(szMapping), "UTF-8");
-                    //
-                    //  Construct and write <entity> element to file...
-                    //
-                    szb.setLength(0);
-                    szb.append(szXMLPrefix);
-                    szb.append(szClassName);
-                    szb.append(szXMLSuffix);
-                    String szXML = szb.toString();
-                    osWtr.write(szXML);
-                    osWtr.close();
+                    IOIO.copyReader(fRdr, osWtr);
+                  }
+                  else {
+                    iEntryLength = szAbsoluteEntry.length();
+                    File fileMapping = new File(szMapping);
+                    long lModifiedBean = fileTemp.lastModified();
+                    long lModifiedTarget = fileMapping.lastModified();
+                    // lastModified is 0 for a missing file, so an absent mapping is always written.
+                    // An existing mapping is rewritten only when the bean source is newer.
+                    if (lModifiedBean > lModifiedTarget) {
+                      System.out.println("    creating " + szMapping);
+                      OutputStreamWriter osWtr = new OutputStreamWriter(new FileOutputStream(szMapping), "UTF-8");
+                      //
+                      //  Construct and write <entity> element to file...
+                      //
+                      szb.setLength(0);
+                      szb.append(szXMLPrefix);
+                      szb.append(szClassName);
+                      szb.append(szXMLSuffix);
+                      String szXML = szb.toString();
+                      osWtr.write(szXML);
+                      osWtr.close();
+                    }
                   }
                 }
               }
             }
+          }
+          catch(Exception eE) {
+            System.err.println("Unexpected Exception in " + szAbsoluteEntry + ":\n" + FmtMisc.formatExceptionText(eE));
+            bFailed = true;
           }
         }
       }
@@ -191,6 +206,7 @@ public class BldUtGenerateEntityMappings {
       String szErrorTrace = FmtMisc.formatExceptionText(eE);
       String szError = "Unexpected Exception in " + szCurrentDirectory + ":\n" + szErrorTrace;
       System.err.println(szError);
+      bFailed = true;
     }
   }
 }

@@ -9,6 +9,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AnnotatedElement;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -40,7 +41,8 @@ public class BldUtGenerateMessageDescriptors {
     //
     //  <root>  <target>
     //
-    fileRoot = new File(args[0]);
+    // The absolute path has a parent even when args[0] is a bare directory name.
+    fileRoot = new File(args[0]).getAbsoluteFile();
     szRoot = fileRoot.getName();
     szParent = fileRoot.getParent();
     // The root's own name stays as the first package segment. For /src/org the prefix is 4+1-1 =
@@ -53,7 +55,7 @@ public class BldUtGenerateMessageDescriptors {
     iRootPrefixLength = iPrefixLength;   // strip leading separator, too
     clAnnotation = Class.forName(szAnnotation).asSubclass(Annotation.class);
     szTarget = args[1];
-    processDirectory(args[0]);
+    processDirectory(fileRoot.getPath());
   }
 
   public static void processDirectory(String szCurrentDirectory) throws IOException {
@@ -182,7 +184,7 @@ public class BldUtGenerateMessageDescriptors {
                   //
                   //       Simply copy the override...
                   //
-                  fRdr = new FileReader(szMessageOverride);
+                  fRdr = new FileReader(szMessageOverride, StandardCharsets.UTF_8);
                   osWtr = new OutputStreamWriter(new FileOutputStream(szMessage), "UTF-8");
                   IOIO.copyReader(fRdr, osWtr);
                 }
@@ -204,7 +206,7 @@ public class BldUtGenerateMessageDescriptors {
                     System.out.println("    creating " + szMessage);
                     if (bMessageAdditionsFound) {
                       System.out.println("    applying " + szAdditions);
-                      fRdr = new FileReader(szAdditions);
+                      fRdr = new FileReader(szAdditions, StandardCharsets.UTF_8);
                       docAdd = XMLXML.convertXMLToDOM(fRdr);
                       rootAdd = docAdd.getDocumentElement();
                       // Additions with any other root element are dropped completely, and all
@@ -387,7 +389,7 @@ public class BldUtGenerateMessageDescriptors {
                   //
                   //       Simply copy the override...
                   //
-                  fRdr = new FileReader(szAssemblyOverride);
+                  fRdr = new FileReader(szAssemblyOverride, StandardCharsets.UTF_8);
                   osWtr = new OutputStreamWriter(new FileOutputStream(szAssembly), "UTF-8");
                   IOIO.copyReader(fRdr, osWtr);
                 }
@@ -396,7 +398,7 @@ public class BldUtGenerateMessageDescriptors {
                   System.out.println("    creating " + szAssembly);
                   if (bAssemblyAdditionsFound) {
                     System.out.println("    applying " + szAdditions);
-                    fRdr = new FileReader(szAdditions);
+                    fRdr = new FileReader(szAdditions, StandardCharsets.UTF_8);
                     strWtr = new StringWriter();
                     // The additions file may hold several top-level elements, so it is wrapped in
                     // a root element to parse as one document.
@@ -484,13 +486,13 @@ public class BldUtGenerateMessageDescriptors {
                   osWtr = new OutputStreamWriter(new FileOutputStream(szAssembly), "UTF-8");
                   szWork = XMLXML. convertDOMToXML(doc);
                   if (szWork.endsWith (szNL)) {
-                    szWork = szWork.substring(0, szWork.length() - 2);
+                    szWork = szWork.substring(0, szWork.length() - szNL.length());
                   }
                   // Keeps only the text between the first and last line separators, which drops
                   // the opening and closing wrapper lines.
                   int iIndex1 = szWork.indexOf(szNL);
                   int iIndex2 = szWork.lastIndexOf(szNL);
-                  szWork = szWork.substring (iIndex1+1, iIndex2);
+                  szWork = szWork.substring (iIndex1+szNL.length(), iIndex2);
                   osWtr.write(szWork);
                   osWtr.close();
                 }

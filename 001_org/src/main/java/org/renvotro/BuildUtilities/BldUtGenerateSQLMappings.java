@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AnnotatedElement;
+import java.nio.charset.StandardCharsets;
 
 import org.renvotro.format.FmtMisc;
 import org.renvotro.io.IOIO;
@@ -35,12 +36,15 @@ private static String szXMLSuffix =
 private static String szAnnotation = "org.renvotro.ejb.annotations.EJBAnnSQLMapping";
 private static Class<? extends Annotation> clAnnotation;
 private static int iRootPrefixLength;
+// Set when an entry or a directory fails, so that main exits with 1.
+private static boolean bFailed = false;
 private static ClassLoader cll = Thread.currentThread().getContextClassLoader();
 
 public static void main(String[] args)
 throws Exception {
 
-  File fileRoot = new File(args[0]);
+  // The absolute path has a parent even when args[0] is a bare directory name.
+  File fileRoot = new File(args[0]).getAbsoluteFile();
   szRoot = fileRoot.getName();
   szParent = fileRoot.getParent();
 
@@ -63,7 +67,10 @@ throws Exception {
 
   szTarget = args[1];
 
-  processDirectory(args[0]);
+  processDirectory(fileRoot.getPath());
+  if (bFailed) {
+    System.exit(1);
+  } // if
 
 } // main
 
@@ -112,100 +119,110 @@ throws IOException {
 
         } else if (szEntry.endsWith(".java")) {
 
-          // class name is the path below the root's parent, without ".java"
-          int iEntryLength = szAbsoluteEntry.length();
-          // Subtracting 5 drops ".java"; "/src/main/org/x/Foo.java" yields "org.x.Foo".
-          String szClassName = szAbsoluteEntry.substring(iRootPrefixLength + 1, iEntryLength - 5);
-          szClassName = szClassName.replace(File.separatorChar,'.');
+          // A failure on one entry is reported and the other entries go on; main then exits
+          // with 1.
+          try {
 
-          AnnotatedElement aeEntry = null;
+            // class name is the path below the root's parent, without ".java"
+            int iEntryLength = szAbsoluteEntry.length();
+            // Subtracting 5 drops ".java"; "/src/main/org/x/Foo.java" yields "org.x.Foo".
+            String szClassName = szAbsoluteEntry.substring(iRootPrefixLength + 1, iEntryLength - 5);
+            szClassName = szClassName.replace(File.separatorChar,'.');
 
-          // The first .java file of each directory decides the loader: if Class.forName fails, the
-          // context loader serves the rest of this directory. Subdirectories decide afresh.
-          if (!bClassLoaderIdentified) {
+            AnnotatedElement aeEntry = null;
 
-            bClassLoaderIdentified = true;
-            bUseContextClassLoader = false;
-            try {
-              aeEntry = Class.forName(szClassName);
-            } catch (ClassNotFoundException cnfE) {
-              bUseContextClassLoader = true;
-            } // try
+            // The first .java file of each directory decides the loader: if Class.forName fails, the
+            // context loader serves the rest of this directory. Subdirectories decide afresh.
+            if (!bClassLoaderIdentified) {
 
-          } // if
+              bClassLoaderIdentified = true;
+              bUseContextClassLoader = false;
+              try {
+                aeEntry = Class.forName(szClassName);
+              } catch (ClassNotFoundException cnfE) {
+                bUseContextClassLoader = true;
+              } // try
 
-          if (aeEntry == null) {
-            if (!bUseContextClassLoader) {
-              aeEntry = Class.forName(szClassName);
-            } else {
-              aeEntry = Class.forName(szClassName, true, cll);
             } // if
-          } // if
 
-          if (aeEntry.isAnnotationPresent(clAnnotation)) {
-
-            String szBean = szEntry.substring(0, szEntry.length() - 5);
-            String szOverride = 
-                new StringBuilder().
-                    append("orm.SQLMapping.").
-                    append(szBean).
-                    append(".xml").
-                    toString();
-            String szMapping = 
-                new StringBuilder().
-                    append(szTarget).
-                    append(File.separator).
-                    append("orm.SQLMapping.").
-                    append(szBean).
-                    append(".xml").
-                    toString();
-
-            boolean bFound = false;
-            int jLimit = iLimit;
-            // The override must sit in the same directory as the source, and it is copied whatever
-            // the timestamps.
-            for (int j = 0; j < jLimit; j++) {
-              if (aszEntries[j].equals(szOverride)) {
-                bFound = true;
+            if (aeEntry == null) {
+              if (!bUseContextClassLoader) {
+                aeEntry = Class.forName(szClassName);
+              } else {
+                aeEntry = Class.forName(szClassName, true, cll);
               } // if
-            } // for j
+            } // if
 
-            if (bFound) {
+            if (aeEntry.isAnnotationPresent(clAnnotation)) {
 
-              szOverride = fileTemp.getParent() + File.separator + szOverride;
-              FileReader fRdr = new FileReader(szOverride);
-              OutputStreamWriter osWtr =
-                new OutputStreamWriter(new FileOutputStream(szMapping), "UTF-8");
-              IOIO.copyReader(fRdr, osWtr);
+              String szBean = szEntry.substring(0, szEntry.length() - 5);
+              String szOverride = 
+                  new StringBuilder().
+                      append("orm.SQLMapping.").
+                      append(szBean).
+                      append(".xml").
+                      toString();
+              String szMapping = 
+                  new StringBuilder().
+                      append(szTarget).
+                      append(File.separator).
+                      append("orm.SQLMapping.").
+                      append(szBean).
+                      append(".xml").
+                      toString();
 
-            } else {
+              boolean bFound = false;
+              int jLimit = iLimit;
+              // The override must sit in the same directory as the source, and it is copied whatever
+              // the timestamps.
+              for (int j = 0; j < jLimit; j++) {
+                if (aszEntries[j].equals(szOverride)) {
+                  bFound = true;
+                } // if
+              } // for j
+
+              if (bFound) {
+
+                szOverride = fileTemp.getParent() + File.separator + szOverride;
+                FileReader fRdr = new FileReader(szOverride, StandardCharsets.UTF_8);
+                OutputStreamWriter osWtr =
+                  new OutputStreamWriter(new FileOutputStream(szMapping), "UTF-8");
+                IOIO.copyReader(fRdr, osWtr);
+
+              } else {
 
 
-	            File fileMapping = new File(szMapping);
-	            long lModifiedBean = fileTemp.lastModified();
-	            long lModifiedTarget = fileMapping.lastModified();
+	              File fileMapping = new File(szMapping);
+	              long lModifiedBean = fileTemp.lastModified();
+	              long lModifiedTarget = fileMapping.lastModified();
 	
-	            // lastModified is 0 for a missing target, so a missing mapping is always written;
-	            // an existing one only when the source is newer.
-	            if (lModifiedBean > lModifiedTarget) {
+	              // lastModified is 0 for a missing target, so a missing mapping is always written;
+	              // an existing one only when the source is newer.
+	              if (lModifiedBean > lModifiedTarget) {
 	
-	              System.out.println("    creating " + szMapping);
-	              OutputStreamWriter osWtr =
-	                new OutputStreamWriter(new FileOutputStream(szMapping), "UTF-8");
-	              // Reset so the shared builder holds only this bean's XML.
-	              szb.setLength(0);
-	              szb.append(szXMLPrefix);
-	              szb.append(szBean);
-	              szb.append(szXMLSuffix);
-	              String szXML = szb.toString();
-	              osWtr.write(szXML);
-	              osWtr.close();
+	                System.out.println("    creating " + szMapping);
+	                OutputStreamWriter osWtr =
+	                  new OutputStreamWriter(new FileOutputStream(szMapping), "UTF-8");
+	                // Reset so the shared builder holds only this bean's XML.
+	                szb.setLength(0);
+	                szb.append(szXMLPrefix);
+	                szb.append(szBean);
+	                szb.append(szXMLSuffix);
+	                String szXML = szb.toString();
+	                osWtr.write(szXML);
+	                osWtr.close();
 	  
-	            } // if
+	              } // if
+
+              } // if
 
             } // if
 
-          } // if
+          } catch (Exception eE) {
+            System.err.println("Unexpected Exception in " + szAbsoluteEntry + ":\n" +
+              FmtMisc.formatExceptionText(eE));
+            bFailed = true;
+          } // try
 
         } // if
 
@@ -220,6 +237,7 @@ throws IOException {
           append(szErrorTrace).
           toString();
     System.err.println(szError);
+    bFailed = true;
   } // try
 
 } // processDirectory

@@ -9,6 +9,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AnnotatedElement;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -59,7 +60,8 @@ public class BldUtGenerateSessionDescriptors {
   public static void main(String[] args) throws Exception {
 
     // Analyze the root directory and establish special location values
-    File fileRoot = new File(args[0]);
+    // The absolute path has a parent even when args[0] is a bare directory name.
+    File fileRoot = new File(args[0]).getAbsoluteFile();
     szRoot = fileRoot.getName();
     szParent = fileRoot.getParent();
     int iPrefixLength = szParent.length();
@@ -70,8 +72,7 @@ public class BldUtGenerateSessionDescriptors {
     iPrefixLength--;
     // The value is the parent path length without any trailing separator, so skipping one more
     // character in processDirectory lands just past the separator before the root name. For parent
-    // "/src" it is 4; for parent "/" it is 0. args[0] must have a parent, or getParent returns
-    // null and this step fails.
+    // "/src" it is 4; for parent "/" it is 0.
     iRootPrefixLength = iPrefixLength;
 
     // Establish the annotations
@@ -82,7 +83,7 @@ public class BldUtGenerateSessionDescriptors {
     szTarget = args[1];
 
     // Process the directories
-    processDirectory(args[0]);
+    processDirectory(fileRoot.getPath());
   }
 
   /**
@@ -228,7 +229,7 @@ public class BldUtGenerateSessionDescriptors {
         if (bSessionFound) {
           szSessionOverride = szCurrentDirectory + File.separator + szSessionOverride;
           System.out.println("    copying " + szSessionOverride);
-          FileReader fRdr = new FileReader(szSessionOverride);
+          FileReader fRdr = new FileReader(szSessionOverride, StandardCharsets.UTF_8);
           osWtr = new OutputStreamWriter(new FileOutputStream(szSession), "UTF-8");
           IOIO.copyReader(fRdr, osWtr);
         } else {
@@ -257,7 +258,7 @@ public class BldUtGenerateSessionDescriptors {
 
           if (bSessionAdditionsFound) {
             System.out.println("    applying " + szAdditions);
-            FileReader fRdr = new FileReader(szAdditions);
+            FileReader fRdr = new FileReader(szAdditions, StandardCharsets.UTF_8);
             Document docAdd = XMLXML.convertXMLToDOM(fRdr);
             rootAdd = docAdd.getDocumentElement();
             // A wrong root name discards the whole additions file, and the template defaults are
@@ -453,7 +454,7 @@ public class BldUtGenerateSessionDescriptors {
         if (bAssemblyFound) {
           szAssemblyOverride = szCurrentDirectory + File.separator + szAssemblyOverride;
           System.out.println("    copying " + szAssemblyOverride);
-          FileReader fRdr = new FileReader(szAssemblyOverride);
+          FileReader fRdr = new FileReader(szAssemblyOverride, StandardCharsets.UTF_8);
           osWtr = new OutputStreamWriter(new FileOutputStream(szAssembly), "UTF-8");
           IOIO.copyReader(fRdr, osWtr);
         } else {
@@ -465,7 +466,7 @@ public class BldUtGenerateSessionDescriptors {
 
           if (bAssemblyAdditionsFound) {
             System.out.println("    applying " + szAdditions);
-            FileReader fRdr = new FileReader(szAdditions);
+            FileReader fRdr = new FileReader(szAdditions, StandardCharsets.UTF_8);
 
             // Wrap the additions in an encompassing root so that multiple
             // top-level elements parse as a single document.
@@ -601,11 +602,11 @@ public class BldUtGenerateSessionDescriptors {
           osWtr = new OutputStreamWriter(new FileOutputStream(szAssembly), "UTF-8");
           szWork = XMLXML.convertDOMToXML(doc);
           if (szWork.endsWith(szNL)) {
-            szWork = szWork.substring(0, szWork.length() - 2);
+            szWork = szWork.substring(0, szWork.length() - szNL.length());
           }
           int iIndex1 = szWork.indexOf(szNL);
           int iIndex2 = szWork.lastIndexOf(szNL);
-          szWork = szWork.substring(iIndex1 + 1, iIndex2);
+          szWork = szWork.substring(iIndex1 + szNL.length(), iIndex2);
           osWtr.write(szWork);
           osWtr.close();
         }

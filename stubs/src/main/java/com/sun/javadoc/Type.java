@@ -5,7 +5,8 @@
 package com.sun.javadoc;
 
 /**
- * A type; toString gives it without its array dimension, dimension gives that ("[]" and so on).
+ * A type; toString gives its name with its array dimension (java.lang.String[]), dimension gives
+ * the dimension alone ("[]" and so on).
  */
 public interface Type {
   String dimension();
