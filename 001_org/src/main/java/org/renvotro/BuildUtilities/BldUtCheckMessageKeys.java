@@ -142,11 +142,11 @@ public class BldUtCheckMessageKeys
       
       // eESave only flags a failed load; the file is reported and skipped, and the run goes on.
       eESave = null;
-      try
+      try (InputStream isMsg = BldUtCheckMessageKeys.class.getResourceAsStream(szResource))
       {
-        is = BldUtCheckMessageKeys.class.getResourceAsStream(szResource);
+        // closed on success and on failure
         propMsg = new Properties();
-        propMsg.load(is);
+        propMsg.load(isMsg);
       }
       catch (Exception eE)
       { 

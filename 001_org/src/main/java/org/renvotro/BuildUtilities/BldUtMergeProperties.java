@@ -109,9 +109,11 @@ public class BldUtMergeProperties
 
 				meKeys = itKeys.next( );
 				szKey = meKeys.getKey();
+				szKey = TxtTxt.replaceAll( TxtTxt.replaceAll( szKey, "\\", "\\\\" ), " ", "\\ " );	//separators in the key are escaped
+				szKey = TxtTxt.replaceAll( TxtTxt.replaceAll( szKey, ":", "\\:" ), "=", "\\=" );
 				// The trailing backslash continues the entry, so each value starts on its own
-				// line. Newlines in values were escaped at load; nothing else is escaped.
-				szRecord = szKey + ":\\\n" + meKeys.getValue() + "\n";		//simple printing, not identity preserving
+				// line. Backslashes, newlines and a leading blank in values were escaped at load.
+				szRecord = szKey + ":\\\n" + meKeys.getValue() + "\n";		//simple printing; the escapes keep keys and values as they load
 				osw.write( szRecord, 0, szRecord.length( ) );
 			}
 			osw.close( );													//write it out
@@ -262,9 +264,8 @@ public class BldUtMergeProperties
 							if( szEntryRoot.endsWith( "Messages" ) )						//our message base names
 							{
 								Exception eESave = null;
-								try 
+								try( FileInputStream fisMsg = new FileInputStream( fileEntry ) )	//closed on success and on failure
 								{
-									FileInputStream fisMsg = new FileInputStream( fileEntry );
 									propMsg = new Properties();
 									propMsg.load( fisMsg );
 								}
@@ -298,7 +299,12 @@ public class BldUtMergeProperties
 										// of File.list(), which is unspecified.
 										if( szValue == null )							//first one found wins
 										{
-											szValue = TxtTxt.replaceAll(propMsg.getProperty( szKey ), "\n", "\\n" );			//everything onto one line
+											szValue = TxtTxt.replaceAll(propMsg.getProperty( szKey ), "\\", "\\\\" );			//a backslash reads back as itself
+											szValue = TxtTxt.replaceAll(szValue, "\n", "\\n" );			//everything onto one line
+											if( szValue.startsWith( " " ) || szValue.startsWith( "\t" ) )
+											{
+												szValue = "\\" + szValue;						//so is a leading blank
+											}
 											hmKeys.put( szKey, szValue );
 										}
 									}													

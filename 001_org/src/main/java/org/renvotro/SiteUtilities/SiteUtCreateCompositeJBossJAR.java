@@ -2,10 +2,14 @@ package org.renvotro.SiteUtilities;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.StringTokenizer;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 import org.renvotro.format.FmtIndentedStringBuffer;
 import org.renvotro.format.FmtMisc;
@@ -49,6 +53,7 @@ public class SiteUtCreateCompositeJBossJAR
 		// throws a NullPointerException.
 		Attributes attrMap = jf.getManifest( ).getMainAttributes( );
 		String szClassPath = attrMap.getValue( "Class-Path" );
+		jf.close( );													//only its manifest is needed
 		// Whitespace splits the Class-Path entries, which are resolved against the JAR's own
 		// directory.
 		StringTokenizer stWork = new StringTokenizer( szClassPath );
@@ -180,6 +185,11 @@ public class SiteUtCreateCompositeJBossJAR
 		}
 		prc.waitFor( );
 
+		fileTemp.delete( );												//the temporary JAR and its extraction directory go
+		try( Stream<Path> stPaths = Files.walk( fileClasses.toPath( ) ) )
+		{
+			stPaths.sorted( Comparator.reverseOrder( ) ).map( Path::toFile ).forEach( File::delete );
+		}
 	}
 
 }

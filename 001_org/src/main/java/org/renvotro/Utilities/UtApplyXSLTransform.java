@@ -46,5 +46,8 @@ public class UtApplyXSLTransform{
     }
 
     t.transform(strIn, strOut);
+    fRdrIn.close();
+    fRdrXSL.close();
+    fWtrOut.close();
   }
 }
