@@ -28,7 +28,7 @@ import org.renvotro.Utilities.UtDisplaySystemProperties;
 import org.renvotro.demo.FmtResProbe;
 
 /**
- * Jobs 15 to 26: the command-line programs through their main, and the doclet through javadoc.
+ * The command-line programs through their main, and the doclet through javadoc.
  */
 public class ProgramsTest {
 

@@ -15,7 +15,7 @@ import org.renvotro.comparators.CmpShortReverse;
 import org.renvotro.sort.SortArrays;
 
 /**
- * Jobs 3, 4 and 5: primitive lists, reverse comparators and range sorting.
+ * Primitive lists, reverse comparators and range sorting.
  */
 public class CollectionsSortTest {
 

@@ -19,7 +19,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Jobs 6 to 9: indented text, resource lookup, message and object formatting, object and DOM.
+ * Indented text, resource lookup, message and object formatting, object and DOM.
  */
 public class FormatTest {
 

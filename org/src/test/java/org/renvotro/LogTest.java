@@ -23,7 +23,7 @@ import org.renvotro.log.LogLogEntrySelector;
 import org.renvotro.log.LogLogPattern;
 
 /**
- * Jobs 10, 11 and 14: the log model, the wrapped exception and the EJB naming helpers.
+ * The log model, the wrapped exception and the EJB naming helpers.
  */
 public class LogTest {
 

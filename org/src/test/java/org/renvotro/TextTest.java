@@ -12,7 +12,7 @@ import org.renvotro.text.TxtQuotedStringTokenizer;
 import org.renvotro.text.TxtTxt;
 
 /**
- * Jobs 1 and 2: text helpers, tokenizers and the option parser.
+ * Text helpers, tokenizers and the option parser.
  */
 public class TextTest {
 

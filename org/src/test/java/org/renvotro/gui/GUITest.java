@@ -28,7 +28,7 @@ import org.renvotro.jdbc.JDBCDBDescriptor;
 import org.renvotro.jdbc.JDBCJDBC;
 
 /**
- * Job 13: the dialogs on a real display (Xvfb in CI), driven as a user would: find the window,
+ * The dialogs on a real display (Xvfb in CI), driven as a user would: find the window,
  * type, press its buttons. Printing goes to the CUPS printer that .ci/run sets up.
  */
 public class GUITest {

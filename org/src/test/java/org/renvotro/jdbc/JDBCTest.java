@@ -24,7 +24,7 @@ import org.renvotro.format.FmtCnv;
 import org.renvotro.format.FmtIndentedStringBuffer;
 
 /**
- * Job 12 on an embedded Derby database in memory.
+ * JDBC tables on an embedded Derby database in memory.
  */
 public class JDBCTest {
 

@@ -25,7 +25,7 @@ import org.renvotro.log.LogLogEntrySelector;
 import org.renvotro.log.LogLogPattern;
 
 /**
- * Job 27: the log session bean deployed in OpenEJB's embeddable container (OpenJPA on an
+ * The log session bean deployed in OpenEJB's embeddable container (OpenJPA on an
  * in-memory HSQLDB), through its local and remote views.
  */
 public class EJBLogSessionBeanTest {
