@@ -190,8 +190,8 @@ public class BldUtCheckMessageKeys
     while (itKeys.hasNext())
     { 
       me = itKeys.next();
-      szKey = (String)me.getKey();
-      al = (ArrayList<String>)me.getValue();
+      szKey = me.getKey();
+      al = me.getValue();
       iLimit = al.size();
       
       
@@ -201,7 +201,7 @@ public class BldUtCheckMessageKeys
       alConflict.clear();
       for (int i=0; i<iLimit; i++)
       { 
-        szFile = (String)al.get(i);
+        szFile = al.get(i);
         
         fileWork = new File(szFile);
         szFileName = fileWork.getName();

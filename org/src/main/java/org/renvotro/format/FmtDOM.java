@@ -294,8 +294,7 @@ public class FmtDOM {
         else {
             // primitive vector, convert it to the matching Object[] equivalent
             aOElem.setAttribute("primitive", "true");
-            int iWork = (int) cWork;
-            switch (iWork) {
+            switch (cWork) {
                 case 'B': {
                     byte[] aByte = (byte[]) oArray;
                     iLimit = aByte.length;

@@ -80,7 +80,7 @@ public class FmtIndentedStringBuffer implements java.io.Serializable {
         szb.length() == 0 || szb.charAt (szb.length() - 1) == '\n' ? true : false;
 
       // Get the next chunk of this data stream
-      String szWork = (String)szT.nextToken();
+      String szWork = szT.nextToken();
 
       // If the data is the beginning of the line, then indent it
       if (bAtLineStart) {

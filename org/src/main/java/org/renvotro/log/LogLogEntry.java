@@ -235,7 +235,7 @@ public class LogLogEntry implements Serializable,
   }
 
   public int hashCode() {
-    long lWork = (long)0;
+    long lWork = 0;
     // The timestamp shift is done in long and the count shift in int. With ID 1, timestamp 2,
     // count 0 and no strings or pattern, the sum is 1 + 32 = 33.
     lWork += iEntryID + (lTimestamp << 4) + (iExcludeKeyCount << 8);

@@ -62,7 +62,7 @@ public class LogLogEntrySelector
   
   public LogLogEntrySelector() {
     // With every criterion null, toString prints a none marker under each heading.
-    this(  (long[][])null, (long[][])null, (Date[][])null, (Date[][])null, null, null, null, null, null,
+    this(  null, null, null, null, null, null, null, null, null,
                                 null, null, null );
   }
 

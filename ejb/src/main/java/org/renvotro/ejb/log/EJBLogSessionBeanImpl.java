@@ -81,7 +81,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	EJBLogEntityBean logEntity;
     	// An unknown ID is ignored here, while addLogEntries, retrieveLogEntries and formatLog
     	// throw for one.
-    	if ((logEntity = (EJBLogEntityBean) this.eMgr.find(EJBLogEntityBean.class, lID)) != null) {
+    	if ((logEntity = this.eMgr.find(EJBLogEntityBean.class, lID)) != null) {
     		// As we have been told to delete this log, we must do the same to
     		// its entries (this is known as cascading!)
     		this.clearLog(lID);
@@ -113,7 +113,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	
     	// Get the log entity that is the parent of these entries
     	EJBLogEntityBean logEntity;
-    	if ((logEntity = (EJBLogEntityBean) this.eMgr.find(EJBLogEntityBean.class, lID)) == null) {
+    	if ((logEntity = this.eMgr.find(EJBLogEntityBean.class, lID)) == null) {
     		throw new IllegalArgumentException();
     	}
     	
@@ -172,7 +172,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	EJBLogEntityBean logEntity;
     	// Looked up first so a bad ID throws before any query runs. The entity is also needed to
     	// clear or disable the log at the end.
-    	if ((logEntity = (EJBLogEntityBean) this.eMgr.find(EJBLogEntityBean.class, lID)) == null) {
+    	if ((logEntity = this.eMgr.find(EJBLogEntityBean.class, lID)) == null) {
     		throw new IllegalArgumentException();
     	}
     	
@@ -576,7 +576,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
 													   String szIndent, int iIndent) {
     	// Get the log entity
     	EJBLogEntityBean logEntity;
-    	if ((logEntity = (EJBLogEntityBean) this.eMgr.find(EJBLogEntityBean.class, lID)) == null) {
+    	if ((logEntity = this.eMgr.find(EJBLogEntityBean.class, lID)) == null) {
     		throw new IllegalArgumentException();
     	}
     	
