@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import org.Company;
 import org.renvotro.format.FmtMisc;
 import org.renvotro.text.TxtTxt;
 
@@ -70,7 +71,7 @@ public class BldUtCheckMessageKeys
     //
     //  Read the list of package files
     //
-    szWork = "org.renvotro.";
+    szWork = Company.CLASS_PREFIX;
     // Turns the prefix into a resource path, e.g. "org.renvotro." gives
     // "/org/renvotro/package.files".
     szWork = "/" + TxtTxt.replaceAll(szWork,".", "/") + "package.files";

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import org.Company;
 import org.renvotro.text.TxtTxt;
 
 /**
@@ -49,7 +50,7 @@ public class BldUtMergeProperties
 
 		// This marks where a resource path starts inside an absolute file path when the path is
 		// stripped below.
-		szPathPrefix = TxtTxt.replaceAll( "org.renvotro.", ".", File.separator );
+		szPathPrefix = TxtTxt.replaceAll( Company.CLASS_PREFIX, ".", File.separator );
 
 		String szClassPath = argv[ 0 ];										//split into path entries
 		StringTokenizer st = new StringTokenizer( szClassPath, File.pathSeparator );

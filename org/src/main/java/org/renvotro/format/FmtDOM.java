@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import org.Company;
 import org.renvotro.errors.ErrWrappedException;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
@@ -723,7 +724,7 @@ public class FmtDOM {
             // Do not expand the non-standard bean elements. Catch them
             // by the package name. 
             String szClass = cl.getName();
-            if (szClass.indexOf("org.renvotro.") >= 0) {
+            if (szClass.indexOf(Company.CLASS_PREFIX) >= 0) {
                 elem = formatBeanAsDOMElement(o, doc, bExpand);
                 return elem;
             }

@@ -478,7 +478,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     		try {
         		// The entry named by MAXPAGESIZE must hold an Integer. A missing entry, null or
         		// other type fails the whole retrieval as a RuntimeException.
-        		iMaxPageSize = (Integer) jndiContext.lookup("java:comp/env/maxPageSize");
+        		iMaxPageSize = (Integer) jndiContext.lookup("java:comp/env/" + MAXPAGESIZE);
     		} catch (Exception eE) {
     			throw new RuntimeException(eE);
     		}
