@@ -36,8 +36,8 @@ public final class ColDoubleArrayList {
 		iSize = iNewSize;
 	}	
 
-	public void addAll(double[] acElem) {
-		int iAddSize = acElem.length;
+	public void addAll(double[] adElem) {
+		int iAddSize = adElem.length;
 		int iNewSize;
 
 		if ((iNewSize = (iSize + iAddSize)) > iArraySize) {
@@ -50,7 +50,7 @@ public final class ColDoubleArrayList {
 			adData = adNew;
 			iArraySize = iResize;
 		}
-		System.arraycopy(acElem, 0, adData, iSize, iAddSize);
+		System.arraycopy(adElem, 0, adData, iSize, iAddSize);
 		iSize = iNewSize;
 	}
 

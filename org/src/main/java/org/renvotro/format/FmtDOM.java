@@ -61,14 +61,14 @@ public class FmtDOM {
             return mapElem;
         }
 
-        // get the iLimit of the map
+        // get the size of the map
         int iLimit = m.size();
         mapElem.setAttribute("size", Integer.toString(iLimit));
 
         // record the class name of the map
         mapElem.setAttribute("class", m.getClass().getName());
 
-        // if the iLimit is zero, return the element now
+        // if the size is zero, return the element now
         if (iLimit == 0)
             return mapElem;
 
@@ -146,14 +146,14 @@ public class FmtDOM {
             return collElem;
         }
 
-        // get the iLimit of the Collection
+        // get the size of the Collection
         int iLimit = coll.toArray().length;
         collElem.setAttribute("size", Integer.toString(iLimit));
 
         // record the class name of the collection
         collElem.setAttribute("class", coll.getClass().getName());
 
-        // if the iLimit is zero, return the element now
+        // if the size is zero, return the element now
         if (iLimit == 0)
             return collElem;
 
@@ -213,11 +213,11 @@ public class FmtDOM {
         }
         alElem.setAttribute("class", al.getClass().getName());
 
-        // get the iLimit of the ArrayList
+        // get the size of the ArrayList
         int iLimit = al.size();
         alElem.setAttribute("size", Integer.toString(iLimit));
 
-        // if the iLimit is zero, return the element now
+        // if the size is zero, return the element now
         if (iLimit == 0)
             return alElem;
 
@@ -385,14 +385,14 @@ public class FmtDOM {
         // record the class name of the array
         aOElem.setAttribute("class", szClass);
 
-        // get the iLimit of the Object[]
+        // get the size of the Object[]
         iLimit = 0;
         if (aO != null) {
             iLimit = aO.length;
         }
         aOElem.setAttribute("size", Integer.toString(iLimit));
 
-        // if the iLimit is zero, return the element now
+        // if the size is zero, return the element now
         if (iLimit == 0)
             return aOElem;
 

@@ -1065,7 +1065,7 @@ public class LogLog {
     // basis.
     //
 
-    loop1:
+    nextEntry:
     for (int i = 0, iLimitInt = alEntries.size(); i < iLimitInt; i++) {
 
       logEntry = alEntries.get(i);
@@ -1112,7 +1112,7 @@ public class LogLog {
               (aExcEntryIDs[j][1] >= lEntryID)) {
 
             // The labelled continue is needed to leave the inner loop and skip the whole entry.
-            continue loop1;
+            continue nextEntry;
             
           }
 
@@ -1164,7 +1164,7 @@ public class LogLog {
           if ((dateMin == null || !dateEntry.before(dateMin)) &&
               (dateMax == null || !dateEntry.after(dateMax))) {
 
-            continue loop1;
+            continue nextEntry;
             
           }
 

@@ -227,11 +227,11 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// If given, AND this selection using a set of inclusive ranges. Note that the set could
     	// have only 1 range
     	java.util.Date[][] aDateWork;
-    	int iLimit2;
-    	if (((aDateWork = leSelector.getIncTimeranges()) != null) && ((iLimit2 = aDateWork.length) > 0)) {
+    	int iNumTimeranges;
+    	if (((aDateWork = leSelector.getIncTimeranges()) != null) && ((iNumTimeranges = aDateWork.length) > 0)) {
         	// Iterate over the number of ranges, adding each in turn by ORing, as for entry IDs
         	szb.append(" AND (");
-        	for (int i = 0; i < iLimit2; i++) {
+        	for (int i = 0; i < iNumTimeranges; i++) {
         		szb.append((i > 0) ? " OR (log.timestamp BETWEEN :p" : "(log.timestamp BETWEEN :p");
         		// Each date range needs two non-null dates; they are bound as named query
         		// parameters, numbered like the string values below.
@@ -249,9 +249,9 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// == CASE: Exclude Time Ranges ==========================================
     	// If given, AND this selection using a set of exclusive ranges. Note that the set could
     	// have only 1 range
-    	if (((aDateWork = leSelector.getExcTimeranges()) != null) && ((iLimit2 = aDateWork.length) > 0)) {
+    	if (((aDateWork = leSelector.getExcTimeranges()) != null) && ((iNumTimeranges = aDateWork.length) > 0)) {
         	// Iterate over the number of ranges, adding each in turn by ANDing
-        	for (int i = 0; i < iLimit2; i++) {
+        	for (int i = 0; i < iNumTimeranges; i++) {
         		szb.append(" AND (log.timestamp NOT BETWEEN :p");
         		szb.append(hmParams.size());
         		hmParams.put("p" + hmParams.size(), aDateWork[i][0]);
@@ -267,16 +267,16 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// We use the map form of the include stringset for ease of manipulation;
     	// its keys are the hostnames. Each hostname is bound as a named query parameter.
     	java.util.HashMap<String, Object> hmStringWork;
-    	int iLimit4;
+    	int iNumIncHostnames;
     	// The map keys are the hostnames; its values are not used.
-    	if (((hmStringWork = leSelector.getIncHostnames()) != null) && ((iLimit4 = hmStringWork.size()) > 0)) {
+    	if (((hmStringWork = leSelector.getIncHostnames()) != null) && ((iNumIncHostnames = hmStringWork.size()) > 0)) {
     		// equate to JPQL "IN(...)"
     		szb.append(" AND (log.host IN( ");
     		java.util.Set<String> setStringWork = hmStringWork.keySet();
     		String[] aStringWork = setStringWork.toArray(new String[0]);
-    		int iLimit11 = iLimit4 - 1;
+    		int iLast = iNumIncHostnames - 1;
     		
-    		for (int i = 0; i < iLimit4; i++) {
+    		for (int i = 0; i < iNumIncHostnames; i++) {
     			// Parameter names come from hmParams.size(), so they run p0, p1 and on across all
     			// the date and string cases. Two hostnames then one category give p0, p1, p2.
     			szb.append(":p");
@@ -285,7 +285,7 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     			// name.
     			hmParams.put("p" + hmParams.size(), aStringWork[i]);
     			// The last value closes both the IN list and the enclosing parenthesis.
-    			if (i < iLimit11) {
+    			if (i < iLast) {
     				szb.append(", ");
     			} else {
     				// For loop terminates here
@@ -297,18 +297,18 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	
     	// == CASE: Exclude Hostnames ============================================
     	// See include case.
-    	int iLimit5;
-    	if (((hmStringWork = leSelector.getExcHostnames()) != null) && ((iLimit5 = hmStringWork.size()) > 0)) {
+    	int iNumExcHostnames;
+    	if (((hmStringWork = leSelector.getExcHostnames()) != null) && ((iNumExcHostnames = hmStringWork.size()) > 0)) {
     		szb.append(" AND (log.host NOT IN( ");
     		java.util.Set<String> setStringWork = hmStringWork.keySet();
     		String[] aStringWork = setStringWork.toArray(new String[0]);
-    		int iLimit11 = iLimit5 - 1;
+    		int iLast = iNumExcHostnames - 1;
     		
-    		for (int i = 0; i < iLimit5; i++) {
+    		for (int i = 0; i < iNumExcHostnames; i++) {
     			szb.append(":p");
     			szb.append(hmParams.size());
     			hmParams.put("p" + hmParams.size(), aStringWork[i]);
-    			if (i < iLimit11) {
+    			if (i < iLast) {
     				szb.append(", ");
     			} else {
     				// For loop terminates here
@@ -320,19 +320,19 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	
     	// == CASE: Include Categories ===========================================
     	// See include hostnames.
-    	int iLimit6;
-    	if (((hmStringWork = leSelector.getIncCategories()) != null) && ((iLimit6 = hmStringWork.size()) > 0)) {
+    	int iNumIncCategories;
+    	if (((hmStringWork = leSelector.getIncCategories()) != null) && ((iNumIncCategories = hmStringWork.size()) > 0)) {
                 // equate to JPQL "IN(...)"
             	szb.append(" AND (log.category IN( ");
             	java.util.Set<String> setStringWork = hmStringWork.keySet();
             	String[] aStringWork = setStringWork.toArray(new String[0]);
-            	int iLimit11 = iLimit6 - 1;
+            	int iLast = iNumIncCategories - 1;
     		
-            	for (int i = 0; i < iLimit6; i++) {
+            	for (int i = 0; i < iNumIncCategories; i++) {
             		szb.append(":p");
             		szb.append(hmParams.size());
             		hmParams.put("p" + hmParams.size(), aStringWork[i]);
-            		if (i < iLimit11) {
+            		if (i < iLast) {
             			szb.append(", ");
             		} else {
             			// For loop terminates here
@@ -344,18 +344,18 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	
     	// == CASE: Exclude Categories ===========================================
     	// See exclude hostnames.
-    	int iLimit7;
-    	if (((hmStringWork = leSelector.getExcCategories()) != null) && ((iLimit7 = hmStringWork.size()) > 0)) {
+    	int iNumExcCategories;
+    	if (((hmStringWork = leSelector.getExcCategories()) != null) && ((iNumExcCategories = hmStringWork.size()) > 0)) {
     		szb.append(" AND (log.category NOT IN( ");
     		java.util.Set<String> setStringWork = hmStringWork.keySet();
     		String[] aStringWork = setStringWork.toArray(new String[0]);
-    		int iLimit11 = iLimit7 - 1;
+    		int iLast = iNumExcCategories - 1;
     		
-    		for (int i = 0; i < iLimit7; i++) {
+    		for (int i = 0; i < iNumExcCategories; i++) {
     			szb.append(":p");
     			szb.append(hmParams.size());
     			hmParams.put("p" + hmParams.size(), aStringWork[i]);
-    			if (i < iLimit11) {
+    			if (i < iLast) {
     				szb.append(", ");
     			} else {
     				// For loop terminates here
@@ -370,23 +370,23 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// The pattern string of each pattern is compared against the entry's top pattern.
     	// Note that the map here is HashMap<LogLogPattern,Object> (not String,Object)
     	java.util.HashMap<LogLogPattern,Object> hmPatternsWork;
-    	int iLimit8;
-    	if (((hmPatternsWork = leSelector.getIncPatterns()) != null) && ((iLimit8 = hmPatternsWork.size()) > 0)) {
+    	int iNumIncPatterns;
+    	if (((hmPatternsWork = leSelector.getIncPatterns()) != null) && ((iNumIncPatterns = hmPatternsWork.size()) > 0)) {
             	szb.append(" AND (log.topPattern IN( ");
             	// The array is sized from size() and filled from keySet(), which hold the same
             	// count.
-            	String[] aStringWork = new String[iLimit8];
+            	String[] aStringWork = new String[iNumIncPatterns];
             	int iPattern = 0;
             	for (LogLogPattern oPatternWork : hmPatternsWork.keySet()) {
             		aStringWork[iPattern++] = oPatternWork.getPattern();
             	}
-            	int iLimit11 = iLimit8 - 1;
+            	int iLast = iNumIncPatterns - 1;
     		
-            	for (int i = 0; i < iLimit8; i++) {
+            	for (int i = 0; i < iNumIncPatterns; i++) {
             		szb.append(":p");
             		szb.append(hmParams.size());
             		hmParams.put("p" + hmParams.size(), aStringWork[i]);
-            		if (i < iLimit11) {
+            		if (i < iLast) {
             			szb.append(", ");
             		} else {
             			// For loop terminates here
@@ -398,21 +398,21 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	
     	// == CASE: Exclude Patterns ===============================================
     	// See include patterns.
-    	int iLimit9;
-    	if (((hmPatternsWork = leSelector.getExcPatterns()) != null) && ((iLimit9 = hmPatternsWork.size()) > 0)) {
+    	int iNumExcPatterns;
+    	if (((hmPatternsWork = leSelector.getExcPatterns()) != null) && ((iNumExcPatterns = hmPatternsWork.size()) > 0)) {
     		szb.append(" AND (log.topPattern NOT IN( ");
-    		String[] aStringWork = new String[iLimit9];
+    		String[] aStringWork = new String[iNumExcPatterns];
     		int iPattern = 0;
     		for (LogLogPattern oPatternWork : hmPatternsWork.keySet()) {
     			aStringWork[iPattern++] = oPatternWork.getPattern();
     		}
-    		int iLimit11 = iLimit9 - 1;
+    		int iLast = iNumExcPatterns - 1;
     		
-    		for (int i = 0; i < iLimit9; i++) {
+    		for (int i = 0; i < iNumExcPatterns; i++) {
     			szb.append(":p");
     			szb.append(hmParams.size());
     			hmParams.put("p" + hmParams.size(), aStringWork[i]);
-    			if (i < iLimit11) {
+    			if (i < iLast) {
     				szb.append(", ");
     			} else {
     				// For loop terminates here
@@ -435,10 +435,10 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	// We do this to cause switch over to partial selection calls and use a new selector to pass
     	// those calls inwards
     	String[] aStringWork;
-    	int iLimit10;
+    	int iNumMatch;
     	// A match or no match rule only switches on paging; every other selector rule is already
     	// in the query.
-    	if (((aStringWork = leSelector.getMatch()) != null) && ((iLimit10 = aStringWork.length) > 0)) {
+    	if (((aStringWork = leSelector.getMatch()) != null) && ((iNumMatch = aStringWork.length) > 0)) {
     		bSelectIsPartial = true;
     		leSelectorPartial.setMatch(aStringWork);
     	}
@@ -446,8 +446,8 @@ public class EJBLogSessionBeanImpl implements EJBLogSessionBeanIntf, javax.ejb.S
     	
     	// == CASE: No Match ========================================================
     	// See match.
-    	int iLimit11;
-    	if (((aStringWork = leSelector.getNoMatch()) != null) && ((iLimit11 = aStringWork.length) > 0)) {
+    	int iNumNoMatch;
+    	if (((aStringWork = leSelector.getNoMatch()) != null) && ((iNumNoMatch = aStringWork.length) > 0)) {
     		bSelectIsPartial = true;
     		leSelectorPartial.setNoMatch(aStringWork);
     	}
